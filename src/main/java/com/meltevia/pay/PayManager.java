@@ -1,0 +1,242 @@
+package com.meltevia.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.lanrevan.interfaceClass.BlueInitCallback;
+import com.lanrevan.pay.LanreVan;
+import com.lanrevan.pay.Client;
+import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayResult;
+import com.meltevia.pay.beans.PurchaseRecord;
+import com.meltevia.pay.handler.BankPayHandler;
+import com.meltevia.pay.handler.CardWebPayHandler;
+import com.meltevia.pay.handler.CashcardPayHandler;
+import com.meltevia.pay.handler.IabPayHandler;
+import com.meltevia.pay.handler.PayCode4Handler;
+import com.meltevia.pay.handler.PayCode5Handler;
+import com.meltevia.pay.handler.PayCode7Handler;
+import com.meltevia.pay.interfaces.ActionCallBack;
+import com.meltevia.pay.interfaces.PayCallBack;
+import com.meltevia.pay.payment.PayData;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 支付管理器，所有支付相关的数据都从此类的实例对象中获取
+ */
+public final class PayManager {
+    /**
+     * 单例实例
+     */
+    private static PayManager instance;
+    /**
+     * 支付方式的处理接口
+     */
+    private ActionCallBack payHandler;
+    /**
+     * 支付回调
+     */
+    private PayCallBack payCallBack;
+    /**
+     * 支付参数
+     */
+    private PayBean2 payOrder;
+    /**
+     * 支付数据
+     */
+    private PayData interceptors;
+    /**
+     * 上下文
+     */
+    private Activity activity;
+
+    /**
+     * lanrevan 初始化状态
+     */
+    private boolean iabReady;
+
+    /**
+     * Created lazily on first use. Every later call returns the same object, so order data and
+     * callbacks are shared by all payments.
+     */
+    public static PayManager getInstance() {
+
+        if (instance == null) {
+
+            instance = new PayManager();
+
+        }
+        return instance;
+    }
+
+    /**
+     * payOrder and interceptors are created only once and then reused by every later payment. This
+     * must run before startPay or initIabHelper, because both call payOrder.fillFromMap.
+     */
+    public final PayManager initHandlers() {
+
+        if (payOrder == null) {
+
+            payOrder = new PayBean2();
+        }
+
+        if (interceptors == null) {
+
+            interceptors = new PayData();
+
+            interceptors.setPayResult(new PayResult());
+
+            interceptors.setExInfoBean(new PurchaseRecord());
+
+        }
+        return instance;
+    }
+
+    /**
+     * 开始支付功能
+     *
+     * @param activity 上下文实例
+     * @param data     支付参数 参考支付参数
+     * @param callBack 支付结果回调方法
+     */
+    public final void startPay(Activity activity, Map<String, Object> data,
+                               PayCallBack callBack) {
+
+        // Fields missing from the map can keep values left over from a previous payment, because
+        // payOrder is reused.
+        payOrder.fillFromMap(data);
+
+        interceptors.setPayBean(payOrder);
+
+        this.payCallBack = callBack;
+        this.activity = activity;
+
+        // The code picks the handler. Code 1 is Google Play IAB, and 2 to 7 are the card, web,
+        // bank and numbered handlers.
+        switch (payOrder.getCode()) {
+            case 1: {
+                payHandler = IabPayHandler.getInstance();
+                break;
+            }
+            case 2: {
+                payHandler = CashcardPayHandler.getInstance();
+                break;
+            }
+            case 3: {
+                payHandler = CardWebPayHandler.getInstance();
+                break;
+            }
+            case 4: {
+                payHandler = PayCode4Handler.getInstance();
+                break;
+            }
+            case 5: {
+                payHandler = PayCode5Handler.getInstance();
+                break;
+            }
+            case 6: {
+                payHandler = BankPayHandler.getInstance();
+                break;
+            }
+            case 7: {
+                payHandler = PayCode7Handler.getInstance();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        // Each handler reads the order, activity and callback back from this singleton, so the
+        // fields above must be set before this call.
+        payHandler.onEvent();
+    }
+
+    /**
+     * lanrevan opt 初始化
+     */
+    public final void initIabHelper(Activity activity,
+                                    Map<String, Object> data, PayCallBack callBack) {
+        this.activity = activity;
+
+        payOrder.fillFromMap(data);
+
+        this.payCallBack = callBack;
+
+        // This must come after activity and payOrder are filled, because the IAB handler's
+        // constructor reads the activity and Google Play key from here.
+        IabPayHandler.getInstance();
+
+        // LanreVan is set up only when language, ek and promotion id are all present. Otherwise
+        // iabReady stays false and the bank and bluecard handlers skip payment.
+        if (payOrder.getLanguage() == null || payOrder.getEk() == null
+                || payOrder.getPromotionId() == null) {
+
+            iabReady = false;
+        } else {
+
+            iabReady = true;
+            ArrayList list = new ArrayList<>();
+            Client.setRefInfo(payOrder.getLanguage(), payOrder.getEk(),
+                    payOrder.getLanreVanProduct(), payOrder.getPromotionId(), list);
+
+            Client.init(activity, new BlueInitCallback() {
+                @Override
+                public void initComplete(String uid, String msg) {
+
+                    // LanreVan's screens follow the orientation the activity has when
+                    // initialisation completes.
+                    if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        // 本上下文为横屏
+                        LanreVan.setLandscape(true);
+
+                    } else {
+                        // 本上下文为竖屏
+                        LanreVan.setLandscape(false);
+                    }
+                    LanreVan.setShowCardLoading(true);
+                }
+            });
+
+        }
+    }
+
+    public final boolean onActivityResult(int requestCode, int resultCode,
+                                          Intent data) {
+        // Only a code 1 payment owns a helper that can consume the activity result. Every other
+        // case reports true.
+        if (payHandler != null && payOrder.getCode() == 1) {
+
+            return ((IabPayHandler) payHandler).onActivityResult(requestCode,
+                    resultCode, data);
+        }
+        return true;
+    }
+
+    public final PayBean2 getPayOrder() {
+
+        return payOrder;
+    }
+
+    public final PayCallBack getPayCallBack() {
+
+        return payCallBack;
+    }
+
+    public final Activity getActivity() {
+
+        return activity;
+    }
+
+    public final PayData getInterceptors() {
+
+        return interceptors;
+    }
+
+    public final boolean isIabReady() {
+
+        return iabReady;
+    }
+}

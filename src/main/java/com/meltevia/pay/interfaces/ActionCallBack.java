@@ -1,0 +1,8 @@
+package com.meltevia.pay.interfaces;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface ActionCallBack {
+    public void onEvent();
+}

@@ -1,0 +1,50 @@
+package com.meltevia.pay.payment;
+
+import com.meltevia.pay.PayManager;
+import com.meltevia.pay.http.HttpHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RequestSender implements HttpHelper.HttpCallBack {
+    private static RequestSender instance;
+    private PaymentProcessor manager;
+    private boolean ignoreResponse = false;
+
+    public static RequestSender getInstance() {
+        instance = (instance == null) ? new RequestSender() : instance;
+        return instance;
+    }
+
+    public final void sendRequest(final String url, PaymentProcessor p) {
+        this.ignoreResponse = false;
+        this.manager = p;
+        HttpHelper.request(
+                url,
+                p.getRequester().getParams(),
+                HttpHelper.HttpMethod2.POST,
+                this);
+    }
+
+    public static String getBaseUrl() {
+        return new StringBuilder(String.valueOf(PayManager.getInstance().getPayOrder().getUrl())).append("/pocketgames/client/").toString();
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        if (!this.ignoreResponse)
+            manager.getRequester().onFail(str);
+    }
+
+    @Override
+    public final void onFailure(String str) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("code", 111111);
+            jsonObject.put("error_msg", str);
+            manager.getRequester().onFail(jsonObject.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.meltevia.sdk.facade;
+
+import com.meltevia.sdk.thirdparty.NetTask;
+import com.meltevia.sdk.thirdparty.PayManager;
+
+/**
+ * 把任务交给 PayManager 单例处理的入口。
+ */
+public final class ListenerRegistry {
+
+    private static PayManager registry = PayManager.getInstance();
+
+    /**
+     * Each task goes straight to PayManager; nothing is kept here.
+     */
+    public static void register(NetTask task) {
+        registry.startPay(task);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.meltevia.sdk.thirdparty;
+
+import android.content.Context;
+
+import com.meltevia.sdk.localbeans.ConfigItem;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public final class ConfigLoader {
+	
+	/**
+	 * Returns null if config.properties cannot be read. isDebug is trimmed and read
+	 * case-insensitively, so anything but "true" gives false.
+	 */
+	public static ConfigItem loadSdkConfig(Context context, int appId, String appKey, String currentSdk) {
+		Properties properties;
+		try {
+			properties = new Properties();
+			properties.load(context.getAssets().open("config.properties"));
+			String isDebug = properties.getProperty("isDebug", "false").trim();
+			String sdkVersion = properties.getProperty("sdkVersion", "").trim();
+			ConfigItem conf = new ConfigItem();
+			conf.setType(appId);
+			conf.setName(appKey);
+			conf.setEnabled(Boolean.parseBoolean(isDebug));
+			conf.setValue(currentSdk);
+			conf.setRemark(sdkVersion);
+			return conf;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

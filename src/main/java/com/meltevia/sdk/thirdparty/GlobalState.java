@@ -1,0 +1,85 @@
+package com.meltevia.sdk.thirdparty;
+
+import com.meltevia.sdk.localbeans.ConfigItem;
+import com.meltevia.sdk.localbeans.PayBean;
+import com.meltevia.sdk.localbeans.UserInfo;
+import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.netbeans.InitConfigBean;
+import com.meltevia.sdk.netbeans.PlatformCoinMsgBean;
+
+/**
+ * Process-wide session state: SDK config, init config, user, role, token, pay info and coin
+ * message. Each field is null until its setter runs.
+ */
+public final class GlobalState {
+    private ConfigItem sdkConfig;
+    private InitConfigBean initConfig;
+    private UserInfo userInfo;
+    private UserInfo2 roleInfo;
+    private String token;
+    private PayBean payInfo;
+    private PlatformCoinMsgBean coinMsg;
+    private static GlobalState instance;
+
+    /**
+     * Created on the first call and never reset here, so values last until they are overwritten.
+     */
+    public static GlobalState getInstance() {
+        if (instance == null) {
+            instance = new GlobalState();
+        }
+        return instance;
+    }
+
+    public final ConfigItem getSdkConfig() {
+        return sdkConfig;
+    }
+
+    public final void setSdkConfig(ConfigItem sdkConfig) {
+        this.sdkConfig = sdkConfig;
+    }
+
+    public final InitConfigBean getInitConfig() {
+        return initConfig;
+    }
+
+    public final void setInitConfig(InitConfigBean initConfig) {
+        this.initConfig = initConfig;
+    }
+
+    public final UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public final void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public final String getToken() {
+        return token;
+    }
+
+    public final void setToken(String token) {
+        this.token = token;
+    }
+
+    public final UserInfo2 getRoleInfo() {
+        return roleInfo;
+    }
+
+    public final void setRoleInfo(UserInfo2 roleInfo) {
+        this.roleInfo = roleInfo;
+    }
+
+    public final PayBean getPayInfo() {
+        return payInfo;
+    }
+
+    public final void setPayInfo(PayBean payInfo) {
+        this.payInfo = payInfo;
+    }
+
+    public final void setCoinMsg(PlatformCoinMsgBean coinMsg) {
+        this.coinMsg = coinMsg;
+    }
+}
