@@ -11,4 +11,8 @@ public class ResultError {
         this.code = code;
         this.cause = cause;
     }
+
+    public int getCode() {
+        return code;
+    }
 }

@@ -34,7 +34,7 @@ public abstract class ResultHandler extends Handler implements ResultSpec {
         case 1:
             response = (ApiResponse) msgObj.obj;
             try {
-                onResult(response.getData(dataKey, dataType), null);
+                onResult(response.getData(getDataKey(), getDataType()), null);
             } catch (ApiException e) {
                 onResult(null, new ResultError(e.getCode(), e));
             }
