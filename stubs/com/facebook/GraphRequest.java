@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the Facebook SDK's GraphRequest. It answers from the stand-in's state, for the
+ * signed-in token only: "/me" gives the account's id, name and email; any other path is a node
+ * (such as a page) looked up by its id, and gives that id. The answer comes on the main thread.
+ */
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GraphRequest {
+
+    public interface Callback {
+        void onCompleted(GraphResponse response);
+    }
+
+    private final AccessToken token;
+    private final String path;
+    private final Callback callback;
+
+    public GraphRequest(AccessToken token, String path, Bundle parameters, HttpMethod method, Callback callback) {
+        this.token = token;
+        this.path = path;
+        this.callback = callback;
+    }
+
+    public static GraphRequest newGraphPathRequest(AccessToken token, String path, Callback callback) {
+        return new GraphRequest(token, path, null, HttpMethod.GET, callback);
+    }
+
+    public void executeAsync() {
+        final GraphResponse response = new GraphResponse(answer());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCompleted(response);
+            }
+        });
+    }
+
+    private JSONObject answer() {
+        if (token == null || token != FacebookSdk.signedIn) return null;
+        try {
+            if ("/me".equals(path)) {
+                return new JSONObject().put("id", token.userId).put("name", FacebookSdk.accountName)
+                        .put("email", FacebookSdk.accountEmail);
+            }
+            return new JSONObject().put("id", path.startsWith("/") ? path.substring(1) : path);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}
