@@ -26,12 +26,14 @@ import java.util.Map;
 public class GameServer {
     private final HttpServer http;
     public final StatsEndpoint stats;
+    public final PayEndpoint pay;
     private volatile Path apkFile;
 
     public GameServer(int port, String appId, String secret) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         stats = new StatsEndpoint(appId, secret);
         http.createContext(StatsEndpoint.PATH, stats);
+        http.createContext(PayEndpoint.PATH, pay = new PayEndpoint(appId, secret));
         http.createContext("/apk", this::serveApk);
     }
 
