@@ -14,9 +14,9 @@ import com.meltevia.pay.handler.BankPayHandler;
 import com.meltevia.pay.handler.CardWebPayHandler;
 import com.meltevia.pay.handler.CashcardPayHandler;
 import com.meltevia.pay.handler.IabPayHandler;
-import com.meltevia.pay.handler.PayCode4Handler;
-import com.meltevia.pay.handler.PayCode5Handler;
-import com.meltevia.pay.handler.PayCode7Handler;
+import com.meltevia.pay.handler.OfflinePay;
+import com.meltevia.pay.handler.SmsPay;
+import com.meltevia.pay.handler.WalletPay;
 import com.meltevia.pay.interfaces.ActionCallBack;
 import com.meltevia.pay.interfaces.PayCallBack;
 import com.meltevia.pay.payment.PayData;
@@ -115,7 +115,7 @@ public final class PayManager {
         this.activity = activity;
 
         // The code picks the handler. Code 1 is Google Play IAB, and 2 to 7 are the card, web,
-        // bank and numbered handlers.
+        // SMS, wallet, bank and offline handlers.
         switch (payOrder.getCode()) {
             case 1: {
                 payHandler = IabPayHandler.getInstance();
@@ -130,11 +130,11 @@ public final class PayManager {
                 break;
             }
             case 4: {
-                payHandler = PayCode4Handler.getInstance();
+                payHandler = SmsPay.getInstance();
                 break;
             }
             case 5: {
-                payHandler = PayCode5Handler.getInstance();
+                payHandler = WalletPay.getInstance();
                 break;
             }
             case 6: {
@@ -142,7 +142,7 @@ public final class PayManager {
                 break;
             }
             case 7: {
-                payHandler = PayCode7Handler.getInstance();
+                payHandler = OfflinePay.getInstance();
                 break;
             }
             default: {
