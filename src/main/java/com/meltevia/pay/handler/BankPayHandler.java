@@ -50,7 +50,7 @@ public final class BankPayHandler implements ActionCallBack {
                         // THB amounts are sent in hundredths. For example, "12.5" becomes 1250.
                         // Other currencies are truncated to whole units, so "12.5" becomes 12.
                         if (bean.getCurrency().equals("THB")) { // 泰铢
-                            money = (int) (Float.parseFloat(bean.getMoney()) * 100);
+                            money = Math.round(Float.parseFloat(bean.getMoney()) * 100);
                         } else {
                             money = (int) Float.parseFloat(bean.getMoney());
                         }

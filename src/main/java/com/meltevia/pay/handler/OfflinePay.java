@@ -46,7 +46,7 @@ public final class OfflinePay implements ActionCallBack {
                         // currencies are truncated to whole units, so "12.5" becomes 12. A
                         // non-numeric amount throws NumberFormatException.
                         if (bean.getCurrency().equals("THB")) {
-                            value = (int) (Float.parseFloat(bean.getMoney()) * 100);
+                            value = Math.round(Float.parseFloat(bean.getMoney()) * 100);
                         } else {
                             value = (int) (Float.parseFloat(bean.getMoney()));
                         }

@@ -43,7 +43,7 @@ public final class WalletPay implements ActionCallBack {
                         // THB amounts are sent in hundredths, so "12.5" becomes 1250. Other
                         // currencies are truncated, so "12.5" becomes 12.
                         if (bean.getCurrency().equals("THB")) {
-                            value = (int) (Float.parseFloat(bean.getMoney()) * 100);
+                            value = Math.round(Float.parseFloat(bean.getMoney()) * 100);
                         } else {
                             value = (int) (Float.parseFloat(bean.getMoney()));
                         }
