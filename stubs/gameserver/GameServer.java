@@ -27,6 +27,7 @@ public class GameServer {
     private final HttpServer http;
     public final StatsEndpoint stats;
     public final VstarEndpoint vstar = new VstarEndpoint();
+    public final PayEndpoint pay;
     private volatile Path apkFile;
 
     public GameServer(int port, String appId, String secret) throws IOException {
@@ -34,6 +35,7 @@ public class GameServer {
         stats = new StatsEndpoint(appId, secret);
         http.createContext(StatsEndpoint.PATH, stats);
         http.createContext(VstarEndpoint.PATH, vstar);
+        http.createContext(PayEndpoint.PATH, pay = new PayEndpoint(appId, secret));
         http.createContext("/apk", this::serveApk);
     }
 

@@ -1,8 +1,14 @@
 /*
- * Stand-in for the payment provider's Client (outside code, not served as a jar): it keeps the
- * reference info that setRefInfo is given and hands back the product and promotion ids.
+ * Stand-in for the payment provider SDK's client setup (the provider is not served as a jar): it
+ * keeps the reference info the app gives and reports the setup done on the main thread.
  */
 package com.lanrevan.pay;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lanrevan.interfaceClass.BlueInitCallback;
 
 import java.util.ArrayList;
 
@@ -11,14 +17,13 @@ public class Client {
     private static String ek;
     private static int productId;
     private static String promotionId;
-    private static ArrayList list;
 
-    public static void setRefInfo(String language, String ek, int product, String promotionId, ArrayList list) {
+    public static void setRefInfo(String language, String ek, int product, String promotionId,
+            ArrayList list) {
         Client.language = language;
         Client.ek = ek;
         Client.productId = product;
         Client.promotionId = promotionId;
-        Client.list = list;
     }
 
     public static int getProductId() {
@@ -27,5 +32,14 @@ public class Client {
 
     public static String getPromotionId() {
         return promotionId;
+    }
+
+    public static void init(Activity activity, final BlueInitCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.initComplete(null, "set up for " + language + ", key " + ek);
+            }
+        });
     }
 }
