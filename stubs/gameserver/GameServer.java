@@ -3,7 +3,8 @@
  * (JDK com.sun.net.httpserver) that takes what the app sends and answers from what it keeps.
  * Start it with: mvn -q compile exec:java -Dexec.mainClass=gameserver.GameServer
  * Settings (system properties): gameserver.port (default 8765), gameserver.appid and
- * gameserver.secret (the statistics app id and secret), gameserver.apk (a file served at /apk).
+ * gameserver.secret (the statistics app id and secret), gameserver.apk (a file served at /apk),
+ * gameserver.init (the SDK's init data, default stubs/gameserver/init.json).
  */
 package gameserver;
 
@@ -28,6 +29,7 @@ public class GameServer {
     public final StatsEndpoint stats;
     public final VstarEndpoint vstar = new VstarEndpoint();
     public final PayEndpoint pay;
+    public final SdkEndpoint sdk;
     private volatile Path apkFile;
 
     public GameServer(int port, String appId, String secret) throws IOException {
@@ -36,6 +38,7 @@ public class GameServer {
         http.createContext(StatsEndpoint.PATH, stats);
         http.createContext(VstarEndpoint.PATH, vstar);
         http.createContext(PayEndpoint.PATH, pay = new PayEndpoint(appId, secret));
+        http.createContext(SdkEndpoint.PATH, sdk = new SdkEndpoint(appId, secret));
         http.createContext("/apk", this::serveApk);
     }
 

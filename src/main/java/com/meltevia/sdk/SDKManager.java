@@ -26,11 +26,11 @@ import com.meltevia.sdk.netbeans.InitConfigBean;
 import com.meltevia.sdk.facade.LocalDataStore;
 import com.meltevia.sdk.service.RequestApi;
 import com.meltevia.sdk.facade.SdkCallbackDispatcher;
-import com.meltevia.sdk.thirdparty.BillingManager;
 import com.meltevia.sdk.thirdparty.CallbackHolder;
 import com.meltevia.sdk.thirdparty.ConfigLoader;
 import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.thirdparty.NetTask;
+import com.meltevia.sdk.thirdparty.PayManager;
 import com.meltevia.sdk.tracking.EventTracker;
 import com.meltevia.sdk.tracking.Tracker;
 import com.meltevia.sdk.ui.AutoLoginDialog;
@@ -189,7 +189,7 @@ public final class SDKManager {
                             }
                         }
                         // The billing init result is not acted on either way.
-                        BillingManager.getInstance().initPay(new NetTask(NetTask.RequestType.INITIABHELPER) {
+                        PayManager.getInstance().initPay(new NetTask(NetTask.RequestType.INITIABHELPER) {
 
                             @Override
                             public void onSuccess(GlobalState dataManager) {
@@ -400,7 +400,7 @@ public final class SDKManager {
                 && Boolean.parseBoolean(dataManager.getInitConfig().getMessages().getIsHasLogin())) {
             ExitHelper.show(activity);
         } else {
-            DialogHelper.show(activity.getString(ResourceUtil.getStringId(activity, "txt_warn")),
+            DialogHelper.showConfirmDialog(activity.getString(ResourceUtil.getStringId(activity, "txt_warn")),
                     activity.getString(ResourceUtil.getStringId(activity, "txt_exit_tip")),
                     activity.getString(ResourceUtil.getStringId(activity, "txt_cancel")),
                     activity.getString(ResourceUtil.getStringId(activity, "txt_confirm")), new DoubleBtnCallBack() {

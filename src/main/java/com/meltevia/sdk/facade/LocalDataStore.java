@@ -56,7 +56,7 @@ public final class LocalDataStore {
     }
 
     public static boolean isUserMissing(int userId) {
-        return LocalDatabase.getInstance(appContext).getEntryEntityByUserId(userId) == null;
+        return LocalDatabase.getInstance(appContext).getEntryById(userId) == null;
     }
 
     /**
@@ -65,7 +65,7 @@ public final class LocalDataStore {
      */
     public static UserInfo getUserAt(int userId) {
         ApiResult record = LocalDatabase.getInstance(appContext)
-                .getEntryEntityByUserId(userId);
+                .getEntryById(userId);
         return record != null ? LocalDatabase.getInstance(appContext).getUser(record.getCount()) : null;
     }
 

@@ -1,10 +1,10 @@
 package com.meltevia.sdk.facade;
 
 import com.meltevia.sdk.SDKManager;
-import com.meltevia.sdk.account.AccountHelper;
 import com.meltevia.sdk.localbeans.UserInfo;
 import com.meltevia.sdk.localbeans.UserInfo2;
 import com.meltevia.sdk.thirdparty.CallbackHolder;
+import com.meltevia.sdk.tracking.Tracker;
 
 /**
  * SDK 回调转发器。
@@ -38,12 +38,12 @@ public final class SdkCallbackDispatcher {
             // Register is tracked only for a flagged new user, and before login, with the same
             // current user id.
             if (SDKManager.getInstance().getDataManager().getPendingOrder().isNewUser() == true) {
-                SDKManager.getInstance().getAccountHelper().trackRegister(
-                        SDKManager.getInstance().getDataManager().getCurrentUser().getUserId(),
+                SDKManager.getInstance().getAccountHelper().trackRegistration(
+                        SDKManager.getInstance().getDataManager().getUserInfo().getUserId(),
                         SDKManager.getInstance().getActivity());
             }
             SDKManager.getInstance().getAccountHelper().trackLogin(
-                    SDKManager.getInstance().getDataManager().getCurrentUser().getUserId(),
+                    SDKManager.getInstance().getDataManager().getUserInfo().getUserId(),
                     SDKManager.getInstance().getActivity());
         }
     }
@@ -60,8 +60,8 @@ public final class SdkCallbackDispatcher {
             UserInfo2 pendingOrder = SDKManager.getInstance().getDataManager().getPendingOrder();
             // Skips tracking for a null or empty order id.
             if (pendingOrder != null && pendingOrder.getOrderId() != null && pendingOrder.getOrderId().length() != 0) {
-                AccountHelper tracker = SDKManager.getInstance().getAccountHelper();
-                SDKManager.getInstance().getDataManager().getCurrentUser()
+                Tracker tracker = SDKManager.getInstance().getAccountHelper();
+                SDKManager.getInstance().getDataManager().getUserInfo()
                         .getUserId();
                 tracker.trackPurchase(pendingOrder.getOrderId(), pendingOrder.getAmount().doubleValue(),
                         pendingOrder.getCurrency(),

@@ -19,6 +19,8 @@ public final class GlobalState {
     private String token;
     private PayBean payInfo;
     private PlatformCoinMsgBean coinMsg;
+    /** The new-account flag of the last login and the last paid order, for tracking. */
+    private UserInfo2 pendingOrder = new UserInfo2();
     private static GlobalState instance;
 
     /**
@@ -77,6 +79,14 @@ public final class GlobalState {
 
     public final void setPayInfo(PayBean payInfo) {
         this.payInfo = payInfo;
+    }
+
+    public final UserInfo2 getPendingOrder() {
+        return pendingOrder;
+    }
+
+    public final void setPendingOrder(UserInfo2 pendingOrder) {
+        this.pendingOrder = pendingOrder;
     }
 
     public final void setCoinMsg(PlatformCoinMsgBean coinMsg) {

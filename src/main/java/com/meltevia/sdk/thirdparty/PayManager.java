@@ -17,17 +17,17 @@ public final class PayManager implements PayCallBack {
     
     public void startPay(NetTask payOrder) {
         this.payRequest = payOrder;
-        PaySupport.startPay(SDKManager.getInstance().getActivity(), payOrder.getPayRequest().getMap(), this);
+        PaySupport.startPay(SDKManager.getInstance().getActivity(), payOrder.getRequestBean().getMap(), this);
     }
 
     public void initPay(NetTask payRequest) {
         this.payRequest = payRequest;
-        PaySupport.initIabHelper(SDKManager.getInstance().getActivity(), payRequest.getPayRequest().getMap(), this);
+        PaySupport.initIabHelper(SDKManager.getInstance().getActivity(), payRequest.getRequestBean().getMap(), this);
     }
 
     @Override
     public void response(String msg) {
-        payRequest.getPayRequest().parseResponse(msg);
+        payRequest.getRequestBean().parseResponse(msg);
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltevia.sdk.SDKManager;
-import com.meltevia.sdk.callback.NetResponse;
+import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.thirdparty.NetTask;
 import com.meltevia.sdk.framework.FragmentHost;
 import com.meltevia.sdk.interfaces.DoubleBtnCallBack;
@@ -83,13 +83,13 @@ public final class GooglePayFragment extends MelteviaFragment {
 		
 		// For channel 1 the user's roles are replaced by the product names, in list order.
 		if (payment.getChannel() == 1) {
-			UserInfo2 u = SDKManager.getInstance().getDataManager().getUserInfo();
+			UserInfo2 u = SDKManager.getInstance().getDataManager().getRoleInfo();
 			List<String> list = new ArrayList<String>();
 			for (int i = 0; i < payment.getProducts().size(); i++) {
 				list.add(payment.getProducts().get(i).getProductName());
 			}
 			u.setRoles(list);
-			SDKManager.getInstance().getDataManager().setUserInfo(u);
+			SDKManager.getInstance().getDataManager().setRoleInfo(u);
 		}
 	}
 	
@@ -122,14 +122,14 @@ public final class GooglePayFragment extends MelteviaFragment {
 	}
 	
 	// Sends the pay request and shows the result in a dialog.
-	final void startPurchase() {
+	public final void startPurchase() {
 		ListenerRegistry.register(new NetTask(NetTask.RequestType.PAY) {
 			@Override
-			public final void onSuccess(NetResponse data) {
+			public final void onSuccess(GlobalState data) {
 				String title = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_buy_success"));
 				// A true flag closes the host once the success dialog is confirmed.
 				boolean flag = true;
-				if (SDKManager.getInstance().getDataManager().getCurrentUser().getUserType() == UserTypes.TOURIST) {
+				if (SDKManager.getInstance().getDataManager().getUserInfo().getUserType() == UserTypes.USER_TYPE_GUEST) {
 					String msg = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_tourist_update_tips"));
 					String left = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_cancel"));
 					String right = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_confirm"));
@@ -161,7 +161,7 @@ public final class GooglePayFragment extends MelteviaFragment {
 			}
 			
 			@Override
-			public final void onFailure(int code, String msg) {
+			public final void onFail(int code, String msg) {
 				String title = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_buy_fail"));
 				// The message resource is picked by failure code, e.g. code 3 reads "net_error_3".
 				String info = getContext().getString(ResourceUtil.getStringId(getContext(), "net_error_" + code));
@@ -232,11 +232,11 @@ public final class GooglePayFragment extends MelteviaFragment {
 					// Same values in another order, e.g. "0.99USD=100", also used in the confirm
 					// text.
 					String name = product.getAmount() + product.getCurrency() + "=" + product.getGameCurrency();
-					UserInfo2 u = SDKManager.getInstance().getDataManager().getUserInfo();
+					UserInfo2 u = SDKManager.getInstance().getDataManager().getRoleInfo();
 					u.setRegion(product.getCurrency());
 					
 					// Store purchase info.
-					PayBean bean = SDKManager.getInstance().getDataManager().getPayBean();
+					PayBean bean = SDKManager.getInstance().getDataManager().getPayInfo();
 					bean.setProductId(product_id);
 					bean.setProductName(name);
 					bean.setMoney(product.getAmount());
@@ -273,7 +273,7 @@ public final class GooglePayFragment extends MelteviaFragment {
 						return;
 					}
 
-					SDKManager.getInstance().getDataManager().setPayBean(bean);
+					SDKManager.getInstance().getDataManager().setPayInfo(bean);
 					
 					// Codes 4 and 6 ask the user to confirm before paying.
 					if (bean.getCode() == 4 || bean.getCode() == 6) {

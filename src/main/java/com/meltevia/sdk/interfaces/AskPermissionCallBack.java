@@ -1,0 +1,8 @@
+package com.meltevia.sdk.interfaces;
+
+/**
+ * Result of a runtime permission request.
+ */
+public interface AskPermissionCallBack {
+    void result(boolean granted);
+}

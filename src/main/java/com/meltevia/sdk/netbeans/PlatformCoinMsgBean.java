@@ -1,0 +1,7 @@
+package com.meltevia.sdk.netbeans;
+
+/**
+ * The platform coin notice kept in GlobalState.
+ */
+public class PlatformCoinMsgBean {
+}
