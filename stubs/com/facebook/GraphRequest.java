@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Facebook SDK's GraphRequest. It answers from the stand-in's state, for the
- * signed-in token only: "/me" gives the account's id, name and email; any other path is a node
- * (such as a page) looked up by its id, and gives that id. The answer comes on the main thread.
+ * signed-in token only: "/me" gives the account's id, name and email; "/me/ids_for_business" gives
+ * {"data":[{"id":FacebookSdk.idForApp(app),"app":{"id":app}}, ...]} for the current application id
+ * and FacebookSdk.otherAppIds; any other path is a node (such as a page) looked up by its id, and
+ * gives that id. The answer comes on the main thread.
  */
 package com.facebook;
 
@@ -9,8 +11,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class GraphRequest {
 
@@ -48,6 +54,17 @@ public class GraphRequest {
             if ("/me".equals(path)) {
                 return new JSONObject().put("id", token.userId).put("name", FacebookSdk.accountName)
                         .put("email", FacebookSdk.accountEmail);
+            }
+            if ("/me/ids_for_business".equals(path)) {
+                Set<String> apps = new LinkedHashSet<>();
+                if (FacebookSdk.getApplicationId() != null) apps.add(FacebookSdk.getApplicationId());
+                apps.addAll(FacebookSdk.otherAppIds);
+                JSONArray data = new JSONArray();
+                for (String app : apps) {
+                    data.put(new JSONObject().put("id", FacebookSdk.idForApp(app))
+                            .put("app", new JSONObject().put("id", app)));
+                }
+                return new JSONObject().put("data", data);
             }
             return new JSONObject().put("id", path.startsWith("/") ? path.substring(1) : path);
         } catch (JSONException e) {

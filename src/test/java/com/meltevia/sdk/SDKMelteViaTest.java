@@ -29,7 +29,9 @@ import android.widget.ListView;
 import com.appsflyer.AppsFlyerLib;
 import com.chartboost.sdk.Chartboost;
 import com.evlato.vstar.VstarTracker;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.garlelio.parameters.LikeResult;
 import com.garlelio.resver.SendBroadResver;
 import com.lanrevan.pay.LanreVan;
@@ -54,6 +56,7 @@ import com.meltevia.sdk.interfaces.PayCallBack;
 import com.meltevia.sdk.localbeans.UserInfo;
 import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.thirdparty.LocalDatabase;
+import com.meltevia.sdk.thirdparty.SocialLoginManager;
 import com.meltevia.sdk.utils.PermissionHelper;
 import com.meltevia.sdk.utils.ResourceUtil;
 
@@ -63,6 +66,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -657,6 +661,98 @@ public class SDKMelteViaTest {
             assertEquals(text(names[i]), ((TextView) grid.getChildAt(0).findViewById(
                     ResourceUtil.getId(activity, "dk_tv_sus_account"))).getText().toString());
             assertEquals(red[i], window.isShowing());
+        }
+    }
+
+    /** Opens the login dialog and taps its Facebook or Google button. */
+    private void socialLogin(String button) {
+        SDKMelteVia.openLogin(activity, loginCallBack);
+        view(ShadowDialog.getLatestDialog(), button).performClick();
+    }
+
+    /** The player accepts Facebook's login screen. */
+    private void acceptFacebook() {
+        SDKMelteVia.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode,
+                Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void facebookLoginReachesTheGameAndFindsTheSameAccountAgain() throws Exception {
+        FacebookSdk.signedIn = null;
+        init();
+        socialLogin("cg_login_facebook");
+        acceptFacebook();
+        awaitGame("login");
+        String userId = server.sdk.account("fb-" + FacebookSdk.accountId).get("userId");
+        assertEquals("loginSuccess " + userId + " " + GlobalState.getInstance().getToken(), game.get(1));
+        assertEquals(String.valueOf(UserTypes.USER_TYPE_THIRD_PARTY), server.sdk.account("fb-" + FacebookSdk.accountId)
+                .get("userType"));
+
+        socialLogin("cg_login_facebook");
+        acceptFacebook();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return game.size() == 3;
+            }
+        });
+        assertTrue(game.get(2).startsWith("loginSuccess " + userId + " "));
+        assertEquals("[registration, login, login]", appsFlyerEvents().toString());
+    }
+
+    @Test
+    public void googleLoginReachesTheGame() throws Exception {
+        GoogleApiClient.servicesMissing = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        init();
+        socialLogin("cg_login_google");
+        awaitGame("login");
+        Map<String, String> account = server.sdk.account(GoogleApiClient.accountId + "@google");
+        assertEquals("loginSuccess " + account.get("userId") + " " + GlobalState.getInstance().getToken(), game.get(1));
+        assertEquals(GoogleApiClient.accountName, account.get("email"));
+        assertEquals(GoogleApiClient.accountId, account.get("thirdPartyId"));
+    }
+
+    @Test
+    public void withoutGooglePlayServicesTheirToastShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        init();
+        GoogleApiClient.servicesMissing = true;
+        try {
+            socialLogin("cg_login_google");
+            idle();
+            assertEquals(text("txt_google_service_missing"), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, game.size());
+        } finally {
+            GoogleApiClient.servicesMissing = false;
+        }
+    }
+
+    @Test
+    public void facebookLoginCompletesOnlyOnceBothRequestsAnsweredWithTheScopeIdsRewritten() throws Exception {
+        FacebookSdk.signedIn = null;
+        FacebookSdk.otherAppIds.add("555");
+        try {
+            init();
+            socialLogin("cg_login_facebook");
+            acceptFacebook();
+            // The first of the two answers alone hands over nothing.
+            SocialLoginManager social = SocialLoginManager.getInstance();
+            while (!(Boolean) field(social, "facebookInfoLoaded") && !(Boolean) field(social, "facebookMapLoaded")) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertFalse(field(social, "facebookInfoLoaded").equals(field(social, "facebookMapLoaded")));
+            Thread.sleep(200);
+            assertNull(server.sdk.account("fb-" + FacebookSdk.accountId));
+            awaitGame("login");
+            org.json.JSONArray map = new org.json.JSONArray(GlobalState.getInstance().getRoleInfo().getScopeIdMap());
+            String app = text("facebook_login_id");
+            assertEquals(2, map.length());
+            assertEquals(app, map.getJSONObject(0).getString("fbId"));
+            assertEquals(FacebookSdk.idForApp(app), map.getJSONObject(0).getString("scopeId"));
+            assertEquals(FacebookSdk.idForApp("555"), map.getJSONObject(1).getString("scopeId"));
+            assertFalse(map.getJSONObject(0).has("app"));
+        } finally {
+            FacebookSdk.otherAppIds.clear();
         }
     }
 }

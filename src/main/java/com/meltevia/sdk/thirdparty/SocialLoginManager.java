@@ -201,9 +201,9 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                                             if (facebookInfoLoaded && facebookMapLoaded) {
                                                 thirdPartyAccount.setGuest(false);
                                                 SDKManager.getInstance().getDataManager()
-                                                        .saveUser(userInfo);
+                                                        .setUserInfo(userInfo);
                                                 SDKManager.getInstance().getDataManager()
-                                                        .saveThirdPartyAccount(thirdPartyAccount);
+                                                        .setRoleInfo(thirdPartyAccount);
                                                 sdkContext.handOver(new LoginCompletePage(sdkContext
                                                         .getActivity()));
                                                 facebookInfoLoaded = false;
@@ -255,9 +255,9 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                                             if (facebookInfoLoaded && facebookMapLoaded) {
                                                 thirdPartyAccount.setGuest(false);
                                                 SDKManager.getInstance().getDataManager()
-                                                        .saveUser(userInfo);
+                                                        .setUserInfo(userInfo);
                                                 SDKManager.getInstance().getDataManager()
-                                                        .saveThirdPartyAccount(thirdPartyAccount);
+                                                        .setRoleInfo(thirdPartyAccount);
                                                 sdkContext.handOver(new LoginCompletePage(sdkContext
                                                         .getActivity()));
                                                 facebookInfoLoaded = false;
@@ -380,8 +380,8 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                     UserInfo2 thirdPartyAccount = new UserInfo2();
                     thirdPartyAccount.setGuest(false);
                     thirdPartyAccount.setThirdPartyId(cp.getId());
-                    SDKManager.getInstance().getDataManager().saveUser(userInfo);
-                    SDKManager.getInstance().getDataManager().saveThirdPartyAccount(thirdPartyAccount);
+                    SDKManager.getInstance().getDataManager().setUserInfo(userInfo);
+                    SDKManager.getInstance().getDataManager().setRoleInfo(thirdPartyAccount);
                     sdkContext.handOver(new LoginCompletePage(sdkContext.getActivity()));
                     tokenTask.cancel(true);
                 } else {

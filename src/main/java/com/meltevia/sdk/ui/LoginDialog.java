@@ -17,6 +17,7 @@ import com.meltevia.sdk.localbeans.UserInfo;
 import com.meltevia.sdk.service.RequestApi;
 import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.thirdparty.NetTask;
+import com.meltevia.sdk.thirdparty.SocialLoginManager;
 import com.meltevia.sdk.utils.ResourceUtil;
 
 import java.text.SimpleDateFormat;
@@ -84,6 +85,18 @@ public final class LoginDialog {
                 @Override
                 public void onClick(View v) {
                     RequestApi.guestLogin(new LoginTask(NetTask.RequestType.GUEST_LOGIN));
+                }
+            });
+            view.findViewById(ResourceUtil.getId(a, "cg_login_facebook")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SocialLoginManager.getInstance().startFacebookLogin(LoginPage.this);
+                }
+            });
+            view.findViewById(ResourceUtil.getId(a, "cg_login_google")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SocialLoginManager.getInstance().startGoogleLogin(LoginPage.this);
                 }
             });
             return view;
