@@ -434,6 +434,32 @@ public class SDKMelteViaTest {
         ListView list = (ListView) view(host, "list_select");
         assertEquals("100 = 0.99 USD", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(ResourceUtil.getId(activity, "txt_name"))).getText().toString());
+        // A card channel lists its items, then the chosen item's products.
+        shadowOf((ListView) view(host, "list_payments")).performItemClick(1);
+        shadowOf((ListView) view(host, "list_items")).performItemClick(0);
+        buyFirst(view(host, "layout_item_content"));
+        assertEquals(4, GlobalState.getInstance().getPayInfo().getCode());
+        assertEquals("bank", GlobalState.getInstance().getRoleInfo().getLoginType());
+        assertEquals(text("txt_warn"), shadowOf(alert()).getTitle().toString());
+    }
+
+    @Test
+    public void aGuestIsOfferedTheUpgradeAfterPaying() throws Exception {
+        init();
+        SDKMelteVia.openLogin(activity, loginCallBack);
+        view(ShadowDialog.getLatestDialog(), "cg_login_guest").performClick();
+        awaitGame("login");
+        Dialog host = openPay();
+        shadowOf((ListView) view(host, "list_channels")).performItemClick(1);
+        LanreVan.answerNext(200);
+        buyFirst(view(host, "layout_content"));
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitGame("payFinish");
+        assertEquals(text("txt_tourist_update_tips"), shadowOf(alert()).getMessage().toString());
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(host.isShowing());
+        assertNotNull(view(ShadowDialog.getLatestDialog(), "cg_upgrade_account"));
     }
 
     @Test

@@ -63,6 +63,7 @@ public final class RequestBean {
         switch (task.getType()) {
             case BINDZONE:
                 map.put("isCreate", role.getVipLevel());
+                // and the role, as for the products
             case REQUESTPRODUCTS:
                 map.put("gameZoneId", pay.getGameZoneId());
                 map.put("roleId", pay.getRoleId());
