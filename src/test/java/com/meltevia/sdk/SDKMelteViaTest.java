@@ -241,14 +241,20 @@ public class SDKMelteViaTest {
 
     /** Opens the pay screen for a logged-in player and waits for it. */
     private Dialog openPay() throws Exception {
+        final List<Dialog> before = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+        final Dialog[] host = new Dialog[1];
         SDKMelteVia.startPay(activity, order(), payCallBack);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof PayHost || dialog instanceof PortraitPayHost;
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (!before.contains(dialog) && (dialog instanceof PayHost || dialog instanceof PortraitPayHost)) {
+                        host[0] = dialog;
+                    }
+                }
+                return host[0] != null;
             }
         });
-        return ShadowDialog.getLatestDialog();
+        return host[0];
     }
 
     /** Taps the buy button of the first product in the product list inside root. */
@@ -471,16 +477,18 @@ public class SDKMelteViaTest {
         init();
         login("alice", "pw1");
         int[] expected = {4, 5, 6, 7};
+        Dialog host = null;
         for (int i = 0; i < 4; i++) {
-            Dialog host = openPay();
+            host = openPay();
             shadowOf((ListView) view(host, "list_channels")).performItemClick(1 + i);
             buyFirst(view(host, "layout_content"));
             assertEquals(expected[i], GlobalState.getInstance().getPayInfo().getCode());
             assertEquals(String.valueOf(26 + i), GlobalState.getInstance().getRoleInfo().getSessionId());
-            host.dismiss();
+            if (i < 3) {
+                host.dismiss();
+            }
         }
         // Code 7 asked for the phone number; confirming sends it with the order.
-        Dialog host = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, view(host, "layout_phone").getVisibility());
         LanreVan.answerNext(201, 200);
         ((EditText) view(host, "edit_phone")).setText("0812345678");
