@@ -179,6 +179,14 @@ public final class GooglePayFragment extends MelteviaFragment {
 		});
 	}
 
+	/** Offline pay (code 7): stores the phone number and starts the purchase; an empty one sends nothing. */
+	public final void payWithPhone(String phone) {
+		if (phone.trim().length() != 0) {
+			SDKManager.getInstance().getDataManager().getPayInfo().setPhoneNum(phone.trim());
+			startPurchase();
+		}
+	}
+
 	/**the adapter to display payment interface*/
 	private final class ProductAdapter extends BaseAdapter {
 		@Override

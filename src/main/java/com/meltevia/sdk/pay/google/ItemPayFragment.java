@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.meltevia.sdk.framework.FragmentHost;
 import com.meltevia.sdk.netbeans.InitConfigBean;
-import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.ui.PayHost;
 import com.meltevia.sdk.utils.ResourceUtil;
 import com.meltevia.sdk.widget.FragmentStack;
@@ -74,13 +73,9 @@ public final class ItemPayFragment extends MelteviaFragment {
 		findViewById(ResourceUtil.getId(getContext(), "btn_phone_confirm")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText edit = (EditText) findViewById(ResourceUtil.getId(getContext(), "edit_phone"));
-				String phone = edit.getText().toString().trim();
-				if (phone.length() == 0 || asker == null) {
-					return;
+				if (asker != null) {
+					asker.payWithPhone(((EditText) findViewById(ResourceUtil.getId(getContext(), "edit_phone"))).getText().toString());
 				}
-				GlobalState.getInstance().getPayInfo().setPhoneNum(phone);
-				asker.startPurchase();
 			}
 		});
 	}

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.meltevia.sdk.SDKManager;
 import com.meltevia.sdk.framework.FragmentHost;
 import com.meltevia.sdk.pay.google.GooglePayFragment;
-import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.ui.fragment.channel.ChannelPayFragment;
 import com.meltevia.sdk.utils.ResourceUtil;
 import com.meltevia.sdk.widget.FragmentStack;
@@ -44,13 +43,9 @@ public final class PortraitPayHost extends Dialog implements FragmentHost {
         findViewById(ResourceUtil.getId(activity, "btn_phone_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edit = (EditText) findViewById(ResourceUtil.getId(getContext(), "edit_phone"));
-                String phone = edit.getText().toString().trim();
-                if (phone.length() == 0 || asker == null) {
-                    return;
+                if (asker != null) {
+                    asker.payWithPhone(((EditText) findViewById(ResourceUtil.getId(getContext(), "edit_phone"))).getText().toString());
                 }
-                GlobalState.getInstance().getPayInfo().setPhoneNum(phone);
-                asker.startPurchase();
             }
         });
         setOnDismissListener(new DialogInterface.OnDismissListener() {
