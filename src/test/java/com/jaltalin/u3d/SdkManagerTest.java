@@ -318,7 +318,7 @@ public class SdkManagerTest {
         assertFalse(id.isEmpty());
         assertEquals(id, SdkManager.getOpenUDID());
         assertFalse(SdkManager.IsRunBackground());
-        assertEquals("Device:" + Build.MODEL + " OS Version:" + Build.VERSION.RELEASE + " AppVersion:",
+        assertEquals("Device:" + Build.MODEL + " OS Version:" + Build.VERSION.RELEASE + " AppVersion:1.0.0",
                 activity.getDeviceInfo());
     }
 

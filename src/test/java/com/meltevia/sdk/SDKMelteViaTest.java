@@ -614,6 +614,19 @@ public class SDKMelteViaTest {
             });
             assertEquals("install", server.vstar.received().get(0).get("event"));
             assertTrue(Chartboost.getCalls().isEmpty());
+            // A first login, with no pay info yet: registration, then login, without a role id.
+            login("alice", "pw1");
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.vstar.received().size() == 3;
+                }
+            });
+            String userId = String.valueOf(GlobalState.getInstance().getUserInfo().getUserId());
+            for (int i = 1; i < 3; i++) {
+                assertEquals(i == 1 ? "registration" : "login", server.vstar.received().get(i).get("event"));
+                assertEquals(userId, server.vstar.received().get(i).get("type"));
+                assertNull(server.vstar.received().get(i).get("roleId"));
+            }
         } finally {
             System.clearProperty(VstarTracker.URL_PROPERTY);
             info.applicationInfo.metaData.remove("channel");
@@ -731,6 +744,31 @@ public class SDKMelteViaTest {
         });
         assertTrue(game.get(2).startsWith("loginSuccess " + userId + " "));
         assertEquals("[registration, login, login]", appsFlyerEvents().toString());
+    }
+
+    @Test
+    public void aSocialLoginWithoutTheServerGoesBackToTheLoginPage() throws Exception {
+        FacebookSdk.signedIn = null;
+        init();
+        int port = server.port();
+        server.stop();
+        socialLogin("cg_login_facebook");
+        acceptFacebook();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View message = view(dialog, "cg_login_message");
+                return message != null && ((TextView) message).getText().length() > 0;
+            }
+        });
+        assertEquals(text("net_error_111111"), ((TextView) view(dialog, "cg_login_message")).getText().toString());
+        assertEquals(1, game.size());
+
+        server = new GameServer(port, "1001", "secret").start();
+        view(dialog, "cg_login_facebook").performClick();
+        acceptFacebook();
+        awaitGame("login");
+        assertFalse(dialog.isShowing());
     }
 
     @Test

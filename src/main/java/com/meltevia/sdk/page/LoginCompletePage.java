@@ -16,7 +16,7 @@ import com.meltevia.sdk.utils.ResourceUtil;
 
 /**
  * Logs the third-party account that SocialLoginManager stored in GlobalState in on the server,
- * then ends the login as every other login ends; a failure is shown on the page.
+ * then ends the login as every other login ends; a failure puts the login page back, with its message.
  */
 public final class LoginCompletePage extends BasePage {
 
@@ -40,7 +40,7 @@ public final class LoginCompletePage extends BasePage {
 
             @Override
             public void onFail(int code, String msg) {
-                message.setText(ResourceUtil.getStringId(getActivity(), "net_error_" + code));
+                LoginDialog.backToLogin(LoginCompletePage.this, ResourceUtil.getStringId(getActivity(), "net_error_" + code));
             }
         }.put("thirdPartyId", account.getThirdPartyId()).put("accountType", user.getAccountType())
                 .put("userName", user.getUserName()).put("password", user.getPassword())

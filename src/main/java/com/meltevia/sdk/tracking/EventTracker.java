@@ -13,6 +13,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.gson.Gson;
 import com.meltevia.sdk.SDKManager;
+import com.meltevia.sdk.localbeans.PayBean;
 import com.meltevia.sdk.netbeans.InitConfigBean;
 import com.meltevia.sdk.utils.DeviceUtils;
 import com.meltevia.sdk.utils.LogUtils;
@@ -111,14 +112,14 @@ public class EventTracker implements Tracker{
     }
 
     /**
-     * type is sent as a string, so 2 becomes "2". The mobvistaSDK branch reads the role id from
-     * SDKManager's pay info, so that pay info must already be set.
+     * type is sent as a string, so 2 becomes "2". The mobvistaSDK branch sends the role id of
+     * SDKManager's pay info, none before startPay or bindZone set it.
      */
     @Override
     public final void trackRegistration(int type, Activity activity) {
         LogUtils.e("注册打点===============================");
         if (DeviceUtils.getChannel(activity).equals("mobvistaSDK")){
-            VstarTracker.trackRegistrationEvent(activity, String.valueOf(type), SDKManager.getInstance().getDataManager().getPayInfo().getRoleId());
+            VstarTracker.trackRegistrationEvent(activity, String.valueOf(type), roleId());
         }else {
             if (advChannels == null){
                 LogUtils.e("广告打点参数未配置===============================");
@@ -148,7 +149,7 @@ public class EventTracker implements Tracker{
     public final void trackLogin(int type, Activity activity) {
         LogUtils.e("登录打点===============================");
         if (DeviceUtils.getChannel(activity).equals("mobvistaSDK")){
-            VstarTracker.trackLoginEvent(activity, String.valueOf(type), SDKManager.getInstance().getDataManager().getPayInfo().getRoleId());
+            VstarTracker.trackLoginEvent(activity, String.valueOf(type), roleId());
         }else {
             if (advChannels == null){
                 LogUtils.e("广告打点参数未配置===============================");
@@ -161,6 +162,12 @@ public class EventTracker implements Tracker{
                         "login", map);
             }
         }
+    }
+
+    /** The role id of SDKManager's pay info, null while there is no pay info. */
+    private static String roleId() {
+        PayBean payInfo = SDKManager.getInstance().getDataManager().getPayInfo();
+        return payInfo == null ? null : payInfo.getRoleId();
     }
 
     /**

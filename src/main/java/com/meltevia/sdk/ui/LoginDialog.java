@@ -36,6 +36,13 @@ public final class LoginDialog {
         dialog.show();
     }
 
+    /** Hands the dialog of page from back to the login page, showing the string messageId. */
+    public static void backToLogin(BasePage from, int messageId) {
+        LoginPage page = new LoginPage(from.getActivity());
+        from.handOver(page);
+        page.message.setText(messageId);
+    }
+
     /** Ends every login: stores the user and the login record, shows the float, tells the game. */
     public static void finishLogin() {
         GlobalState s = GlobalState.getInstance();
