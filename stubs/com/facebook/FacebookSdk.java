@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Facebook SDK's FacebookSdk (a sign-in service not served as a jar). It holds the
  * stand-in's state: the app id (read from the manifest's com.facebook.sdk.ApplicationId meta-data),
- * the one Facebook account on the device, the token it is signed in with, and whether the Facebook
- * app is there to show the share and invite dialogs, and the other apps of the same business the
- * account has used (for the Graph path "/me/ids_for_business"). A test may set the public fields.
+ * the one Facebook account on the device, the token it is signed in with, whether the Facebook app
+ * is there to show the share and invite dialogs, whether the device is offline (Graph requests
+ * fail), and the other apps of the same business the account has used (for the Graph path
+ * "/me/ids_for_business"). A test may set the public fields.
  */
 package com.facebook;
 
@@ -32,6 +33,9 @@ public final class FacebookSdk {
 
     /** Whether the Facebook app is installed, so that its share and invite dialogs can show. */
     public static boolean appInstalled = true;
+
+    /** Whether the device is offline, so that every Graph request fails. */
+    public static boolean offline;
 
     private FacebookSdk() {
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's GraphRequest. It answers from the stand-in's state, for the
- * signed-in token only: "/me" gives the account's id, name and email; "/me/ids_for_business" gives
+ * signed-in token only and unless FacebookSdk.offline (else the response holds no JSON): "/me"
+ * gives the account's id, name and email; "/me/ids_for_business" gives
  * {"data":[{"id":FacebookSdk.idForApp(app),"app":{"id":app}}, ...]} for the current application id
  * and FacebookSdk.otherAppIds; any other path is a node (such as a page) looked up by its id, and
  * gives that id. The answer comes on the main thread.
@@ -49,7 +50,7 @@ public class GraphRequest {
     }
 
     private JSONObject answer() {
-        if (token == null || token != FacebookSdk.signedIn) return null;
+        if (FacebookSdk.offline || token == null || token != FacebookSdk.signedIn) return null;
         try {
             if ("/me".equals(path)) {
                 return new JSONObject().put("id", token.userId).put("name", FacebookSdk.accountName)

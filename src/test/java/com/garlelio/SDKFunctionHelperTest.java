@@ -70,6 +70,7 @@ public class SDKFunctionHelperTest {
         FacebookSdk.setApplicationId(null);
         FacebookSdk.signedIn = null;
         FacebookSdk.appInstalled = true;
+        FacebookSdk.offline = false;
         FacebookSdk.accountId = "7001";
         FacebookSdk.accountName = "Ann Lee";
         FacebookSdk.accountEmail = "ann@example.com";
@@ -242,6 +243,46 @@ public class SDKFunctionHelperTest {
         assertEquals("success", share.how);
         assertEquals("Ann Lee", ((ShareResult) share.result).getUserName());
         broadcast(2);
+    }
+
+    @Test
+    public void aCancelledPublishLoginReachesTheShareOrLikeThatStartedIt() {
+        SDKFunctionHelper helper = helper(false);
+        Outcome login = new Outcome();
+        helper.doLogin(activity, bean(APP), login);
+        screenReturns(helper, Activity.RESULT_OK);
+        Outcome share = new Outcome();
+        helper.doShare(activity, bean(APP), bitmap, share);
+        screenReturns(helper, Activity.RESULT_CANCELED);
+        assertEquals("cancel", share.how);
+        assertEquals("success", login.how);
+
+        Outcome like = new Outcome();
+        helper.doParise(activity, bean(APP), PAGE, like);
+        screenReturns(helper, Activity.RESULT_CANCELED);
+        assertEquals("cancel", like.how);
+    }
+
+    @Test
+    public void aFailedGraphRequestReportsAnError() {
+        // Offline, the "/me" request after the share's login fails.
+        FacebookSdk.offline = true;
+        SDKFunctionHelper helper = helper(false);
+        Outcome share = new Outcome();
+        helper.doShare(activity, bean(APP), bitmap, share);
+        screenReturns(helper, Activity.RESULT_OK);
+        assertEquals("error", share.how);
+
+        // Online for the like's "/me" request, offline for the page lookup that follows it.
+        FacebookSdk.offline = false;
+        Outcome like = new Outcome();
+        helper.doParise(activity, bean(APP), PAGE, like);
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        helper.onActivityResult(screen.requestCode, Activity.RESULT_OK, null);
+        FacebookSdk.offline = true;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error", like.how);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test

@@ -106,8 +106,11 @@ public class FacebookHelper {
                                     public void onCompleted(final GraphResponse graphResponse) {
                                         // currentAction is read when the request completes, not
                                         // when login started, so a do* call made in between
-                                        // changes where this result goes.
-                                        if (currentAction == 0) {
+                                        // changes where this result goes. A failed request is
+                                        // reported as an error of the pending action.
+                                        if (graphResponse.getJSONObject() == null) {
+                                            onError(new FacebookException(graphResponse.toString()));
+                                        } else if (currentAction == 0) {
                                             Log.d("facebook_tag", graphResponse.toString());
                                             com.garlelio.parameters.LoginResult result = new com.garlelio.parameters.LoginResult();
                                             result.setUserId(graphResponse.getJSONObject().optString("id"));
@@ -153,12 +156,18 @@ public class FacebookHelper {
 
                     @Override
                     public void onCancel() {
-                        if (loginCallBack != null) loginCallBack.onCancel();
+                        if (currentAction == 0 && loginCallBack != null) loginCallBack.onCancel();
+                        else if ((currentAction == 1 || currentAction == 4) && shareCallBack != null) shareCallBack.onCancel();
+                        else if (currentAction == 2 && likeCallBack != null) likeCallBack.onCancel();
+                        else if (currentAction == 3 && inviteCallBack != null) inviteCallBack.onCancel();
                     }
 
                     @Override
                     public void onError(FacebookException e) {
-                        if (loginCallBack != null) loginCallBack.onErrer();
+                        if (currentAction == 0 && loginCallBack != null) loginCallBack.onErrer();
+                        else if ((currentAction == 1 || currentAction == 4) && shareCallBack != null) shareCallBack.onError();
+                        else if (currentAction == 2 && likeCallBack != null) likeCallBack.onError();
+                        else if (currentAction == 3 && inviteCallBack != null) inviteCallBack.onErrer();
                     }
                 });
     }
@@ -407,6 +416,10 @@ public class FacebookHelper {
         GraphRequest request = GraphRequest.newGraphPathRequest(loginResult.getAccessToken(), likeContent.getObjectId(), new GraphRequest.Callback() {
             @Override
             public void onCompleted(final GraphResponse graphResponse) {
+                if (graphResponse.getJSONObject() == null) {
+                    likeCallBack.onError();
+                    return;
+                }
                 String postId = graphResponse.getJSONObject().optString("id");
                 likeResult.setPostId(postId);
                 likeCallBack.onSuccess(likeResult);
