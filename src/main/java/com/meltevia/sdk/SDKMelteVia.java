@@ -1,8 +1,10 @@
 package com.meltevia.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.meltevia.sdk.interfaces.AskPermissionCallBack;
@@ -19,6 +21,10 @@ import com.meltevia.sdk.utils.PermissionHelper;
  * created on first use.
  */
 public class SDKMelteVia {
+
+    /** The social events' receiver and the activity it is registered on, until onDestory. */
+    private static UploadReceiver receiver;
+    private static Activity receiverActivity;
 
     /**
      * 初始化。
@@ -59,6 +65,11 @@ public class SDKMelteVia {
      * onDestory()
      */
     public static void onDestory() {
+        if (receiver != null) {
+            receiverActivity.unregisterReceiver(receiver);
+            receiver = null;
+            receiverActivity = null;
+        }
         SDKManager.getInstance().onDestroy();
     }
 
@@ -139,14 +150,23 @@ public class SDKMelteVia {
 
     /**
      * Each call registers a new receiver instance on the given activity, listening only for the
-     * "COM.POCKET.FUNCTION" action.
+     * "COM.POCKET.FUNCTION" action, in place of the one an earlier call registered. The
+     * broadcasts come from this app, so the receiver is not exported.
      */
     public static void registerBroadcastReceiver(Activity activity) {
         SDKManager.getInstance();
-        UploadReceiver receiver = new UploadReceiver();
+        if (receiver != null) {
+            receiverActivity.unregisterReceiver(receiver);
+        }
+        receiver = new UploadReceiver();
+        receiverActivity = activity;
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("COM.POCKET.FUNCTION");
-        activity.registerReceiver(receiver, mFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, mFilter);
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -554,6 +555,21 @@ public class SDKMelteViaTest {
         grid.getChildAt(2).findViewById(ResourceUtil.getId(activity, "layout_touch")).performClick();
         WebView web = (WebView) view(ShadowDialog.getLatestDialog(), "cg_web_view");
         assertEquals(server.baseUrl() + "forum", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void floatWindowsAreTheActivitysAndAToolbarFirstBuiltWithoutAUserFillsAfterLogin() throws Exception {
+        init();
+        // From API 26 an app that targets 26 or higher may add no toast window; the activity's may.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION,
+                ((WindowManager.LayoutParams) floatView("floatView").getLayoutParams()).type);
+        ToolbarView toolbar = new ToolbarView(SDKManager.getInstance().getFloatWindow(), activity);
+        toolbar.populateItems();
+        login("alice", "pw1");
+        toolbar.populateItems();
+        LinearLayout grid = (LinearLayout) toolbar.findViewById(ResourceUtil.getId(activity, "widget_gridview_ly"));
+        // The account, customer service and Forum entries, then the block.
+        assertEquals(4, grid.getChildCount());
     }
 
     @Test

@@ -48,7 +48,14 @@ public final class LocalDataStore {
                 if (!dir.exists()) dir.mkdirs();
 
                 newDb.createNewFile();
-                FileUtils.copyFile(legacyDbPath, newDbPath);
+                try {
+                    FileUtils.copyFile(legacyDbPath, newDbPath);
+                } catch (IOException e) {
+                    // A partial copy would pass for the new database, so it goes and the next
+                    // init copies again.
+                    newDb.delete();
+                    throw e;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -54,8 +54,8 @@ public final class FloatWindowManager {
         this.context = context;
         handler = new Handler();
 
-        Context appContext = context.getApplicationContext();
-        windowManager = (WindowManager) appContext.getSystemService("window");
+        // The activity's own window manager gives its application windows the activity's token.
+        windowManager = (WindowManager) context.getSystemService("window");
 
         try {
             // 判断是否隐藏了虚拟导航键
@@ -130,6 +130,8 @@ public final class FloatWindowManager {
      */
     public static void destroy() {
         if (instance != null) {
+            // A pending hide or collapse would reach the views cleared below.
+            instance.handler.removeCallbacksAndMessages(null);
             instance.windowManager.removeView(instance.floatView);
             instance.windowManager.removeView(instance.contentView);
             instance.windowManager.removeView(instance.welcomeView);
@@ -256,11 +258,13 @@ public final class FloatWindowManager {
             params.gravity = Gravity.LEFT | Gravity.TOP;
 
             // TYPE_PHONE needs the overlay permission granted at runtime from API 23. TYPE_TOAST
-            // is used instead when both the target and the device are 23 or higher.
+            // is used instead when both the target and the device are 23 or higher. From 26 such
+            // toast windows are refused, so there an application window of the activity is used.
             if (context.getApplicationInfo().targetSdkVersion >= 23) // 目标版本与系统版本均不低于6.0时改用 TYPE_TOAST
             {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    params.type = LayoutParams.TYPE_TOAST;
+                    params.type = Build.VERSION.SDK_INT >= 26 && context.getApplicationInfo().targetSdkVersion >= 26
+                            ? LayoutParams.TYPE_APPLICATION : LayoutParams.TYPE_TOAST;
                 }
             }
 

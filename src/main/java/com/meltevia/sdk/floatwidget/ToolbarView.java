@@ -78,12 +78,16 @@ public final class ToolbarView extends LinearLayout {
      * The first call inflates one view per entry plus a trailing invisible block view. Later calls
      * only reset icon and text on the views already built, matched by position. This assumes the
      * new list has no more entries than the first one. Click listeners keep the entry maps from
-     * the first call, so later changes to type or URLs do not reach them.
+     * the first call, so later changes to type or URLs do not reach them. A call without entries
+     * (no user logged in) builds nothing and does not count as the first.
      */
     public void populateItems() {
 
         if (!blockAdded) {
             ArrayList<Map<String, String>> data = buildItemData();
+            if (data.isEmpty()) {
+                return;
+            }
             for (final Map<String, String> item : data) {
                 final View itemGrid = LayoutInflater.from(getContext()).inflate(
                         ResourceUtil.getLayoutId(getContext(), "cg_toolbar_item"), null);

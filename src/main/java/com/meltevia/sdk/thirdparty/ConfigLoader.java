@@ -5,6 +5,7 @@ import android.content.Context;
 import com.meltevia.sdk.localbeans.ConfigItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class ConfigLoader {
@@ -17,7 +18,12 @@ public final class ConfigLoader {
 		Properties properties;
 		try {
 			properties = new Properties();
-			properties.load(context.getAssets().open("config.properties"));
+			InputStream in = context.getAssets().open("config.properties");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			String isDebug = properties.getProperty("isDebug", "false").trim();
 			String sdkVersion = properties.getProperty("sdkVersion", "").trim();
 			ConfigItem conf = new ConfigItem();

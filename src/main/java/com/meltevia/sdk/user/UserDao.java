@@ -45,6 +45,7 @@ public final class UserDao {
 		 int clientdateindex = c.getColumnIndex("clientDate");
 		 ArrayList<UserInfo>  usersList = new ArrayList<UserInfo>();
 		 // An empty table gives an empty list, never null.
+		 try {
 		 while (c.moveToNext()) {
 			 
 			UserInfo info = readUser(c,useridindex,usernameindex,passwordindex,
@@ -53,7 +54,9 @@ public final class UserDao {
 			usersList.add(info);
 			
 		}
+		 } finally {
 		 c.close();
+		 }
 		 return usersList;
 	}
 	 /**
@@ -76,13 +79,16 @@ public final class UserDao {
 		 UserInfo info = null;
 		 // With no matching row this returns null; if several rows share the id, the last one read
 		 // wins.
+		 try {
 		 while (c.moveToNext()) {
 			 
 			 info = readUser(c,useridindex,usernameindex,passwordindex,
 					 accounttypeindex,usertypeindex,thirdpartyidindex,
 				 	emailindex,nicknameindex,clientdateindex);
 		}
+		 } finally {
 		 c.close();
+		 }
 		return info;
 	}
 	 
