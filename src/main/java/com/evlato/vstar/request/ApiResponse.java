@@ -4,7 +4,7 @@ import com.evlato.vstar.request.error.ApiException;
 import com.evlato.vstar.util.JsonUtils;
 
 import java.io.Serializable;
-import java.util.Hashtable;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ public class ApiResponse implements Serializable {
     private ResultSpec spec;
     private JSONObject json;
     private boolean valid;
-    private Hashtable cache;
+    private HashMap cache;
 
     public ApiResponse(ResultSpec spec) {
         this.spec = spec;
@@ -123,7 +123,7 @@ public class ApiResponse implements Serializable {
                 // send loop retries.
                 if (valid) {
                     // 暂存数据，只缓存已校验成功的
-                    cache = new Hashtable();
+                    cache = new HashMap();
                     cache.put(spec.getDataKey(), getData(spec.getDataKey(), spec.getDataType()));
                 }
             }
@@ -137,8 +137,8 @@ public class ApiResponse implements Serializable {
     }
 
     public Object getMessage() {
-        // Raw result code string, or "" when the key is absent.
-        return null == json ? null : json.optString(spec.getResultKey(), "");
+        // Raw result code string, or "" when the key is absent; null without a reply or a spec.
+        return null == json || null == spec ? null : json.optString(spec.getResultKey(), "");
     }
 
     public JSONObject getJson() {

@@ -70,7 +70,8 @@ public class HttpExecutor {
         int retryCount = 0;
         // Each attempt builds and shuts down its own client. An ApiException (status other than
         // 200, connection failure, bad JSON, failed conversion) waits 3 s and retries; an
-        // IOException aborts at once. With maxRetries 3: at most 3 attempts and three 3 s waits,
+        // IOException aborts at once, and an interrupt during the wait ends the loop with the
+        // thread's interrupt flag set. With maxRetries 3: at most 3 attempts and three 3 s waits,
         // about 9 s added.
         do {
             HttpClient client = null;
@@ -96,7 +97,10 @@ public class HttpExecutor {
                 Log.d("VstarTrack", e.getMessage());
                 try {
                     Thread.sleep(3000);
-                } catch (InterruptedException e1) {}
+                } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
                 Log.d("VstarTrack", new StringBuilder("retry count ").append(retryCount).append(" --- ")
                         .append(config.getUrl()).toString());
             } catch (IOException e) {
@@ -134,8 +138,11 @@ public class HttpExecutor {
         }
         // 控制连接池
         request.setHeader("Connection", "Keep-Alive");
-        request.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, config.getConnectTimeout());
-        request.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, config.getReadTimeout());
+        // Both timeouts at 0 leave the client's defaults in force (see newClientFor).
+        if (config.getConnectTimeout() != 0 || config.getReadTimeout() != 0) {
+            request.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, config.getConnectTimeout());
+            request.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, config.getReadTimeout());
+        }
     }
 
     private static byte[] readBody(HttpResponse response) throws ApiException, IOException {
@@ -155,8 +162,10 @@ public class HttpExecutor {
 
     private static byte[] postJsonBody(HttpClient client, RequestConfig config) throws ApiException, IOException {
         HttpPost method = new HttpPost(config.getUrl());
-        method.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, config.getConnectTimeout());
-        method.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, config.getReadTimeout());
+        if (config.getConnectTimeout() != 0 || config.getReadTimeout() != 0) {
+            method.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, config.getConnectTimeout());
+            method.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, config.getReadTimeout());
+        }
 
         Hashtable paramsMap = config.getParams();
         // A prebuilt entity in the config takes precedence over params. With neither, the post
@@ -205,8 +214,10 @@ public class HttpExecutor {
 
     private static byte[] postFormBody(HttpClient client, RequestConfig config) throws ApiException, IOException {
         HttpPost method = new HttpPost(config.getUrl());
-        method.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, config.getConnectTimeout());
-        method.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, config.getReadTimeout());
+        if (config.getConnectTimeout() != 0 || config.getReadTimeout() != 0) {
+            method.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, config.getConnectTimeout());
+            method.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, config.getReadTimeout());
+        }
 
         Hashtable paramsMap = config.getParams();
         if (null == config.getEntity() && null != paramsMap) {

@@ -1,11 +1,13 @@
 package com.evlato.vstar.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.evlato.vstar.request.error.ApiException;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +41,25 @@ public class ApiResponseTest {
         } catch (ApiException e) {
             assertEquals(ApiException.PARSE_ERROR, e.getCode());
         }
+    }
+
+    @Test
+    public void nullDataKeyReadsTheWholeReplyAndVoidTypeReadsNothing() throws Exception {
+        byte[] reply = "{\"code\":\"0\",\"data\":{}}".getBytes("UTF-8");
+        ApiResponse whole = new ApiResponse(new RequestTaskTest.Recorder("code", null, JSONObject.class));
+        whole.parse(reply);
+        assertEquals("0", ((JSONObject) whole.getData(null, JSONObject.class)).getString("code"));
+
+        ApiResponse none = new ApiResponse(new RequestTaskTest.Recorder("code", "data", Void.class));
+        none.parse(reply);
+        assertTrue(none.isValid());
+        assertNull(none.getData("data", Void.class));
+    }
+
+    @Test
+    public void replyParsedWithoutASpecHasNoMessage() throws Exception {
+        ApiResponse response = new ApiResponse(null);
+        response.parse("{\"code\":\"0\"}".getBytes("UTF-8"));
+        assertNull(response.getMessage());
     }
 }

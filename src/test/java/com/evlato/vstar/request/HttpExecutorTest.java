@@ -1,6 +1,7 @@
 package com.evlato.vstar.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.evlato.vstar.request.error.ApiException;
 
 import gameserver.GameServer;
 
+import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -67,5 +69,23 @@ public class HttpExecutorTest {
             assertEquals(ApiException.NETWORK_ERROR, e.getCode());
         }
         assertEquals(0, server.vstar.received().size());
+    }
+
+    @Test
+    public void zeroTimeoutsTakeTheDefaultsSoASilentServerTimesOut() throws Exception {
+        // The connection waits in the backlog and no reply ever comes.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            RequestConfig config = new RequestConfigBuilder("http://127.0.0.1:" + silent.getLocalPort() + "/",
+                    RequestConfig.TYPE_POST, RequestTaskTest.params("event", "login"));
+            Thread sender = new Thread(() -> {
+                try {
+                    HttpExecutor.sendWithRetry(config, null, false, 0);
+                } catch (ApiException e) {}
+            });
+            sender.start();
+            // 15 s default read timeout and the 3 s wait.
+            sender.join(25000);
+            assertFalse("still waiting for the reply", sender.isAlive());
+        }
     }
 }
