@@ -372,9 +372,14 @@ public class PaySupportTest {
         PaySupport.startPay(activity, map, callBack);
         response(1);
         assertEquals("210", LanreVan.lastRequest().get("price"));
+        Map<String, Object> wallet = order(5);
+        wallet.put("money", "2.10");
+        PaySupport.startPay(activity, wallet, callBack);
+        response(2);
+        assertEquals("210", LanreVan.lastRequest().get("price"));
         map.put("currency", "USD");
         PaySupport.startPay(activity, map, callBack);
-        response(2);
+        response(3);
         assertEquals("2", LanreVan.lastRequest().get("price"));
     }
 
@@ -441,6 +446,34 @@ public class PaySupportTest {
         portal.stop(0);
         PaySupport.startPay(activity, map, callBack);
         assertEquals(111111, response(2).getInt("code"));
+    }
+
+    @Test
+    public void overlappingOrdersAreEachAnswered() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            private int count;
+
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    Thread.sleep(count++ * 500); // the second answers after the first has ended
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                byte[] body = ("{\"code\":" + (1003 + count) + "}").getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        slow.start();
+        Map<String, Object> map = order(3);
+        map.put("url", "http://127.0.0.1:" + slow.getAddress().getPort());
+        PaySupport.startPay(activity, map, callBack);
+        PaySupport.startPay(activity, map, callBack);
+        assertEquals(1004, response(1).getInt("code"));
+        assertEquals(1005, response(2).getInt("code"));
+        slow.stop(0);
     }
 
     /** The pay module's singletons outlive a test; this drops them as a fresh app start would. */

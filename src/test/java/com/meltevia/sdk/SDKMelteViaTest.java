@@ -54,6 +54,7 @@ import com.meltevia.sdk.interfaces.InitCallBack;
 import com.meltevia.sdk.interfaces.LoginCallBack;
 import com.meltevia.sdk.interfaces.PayCallBack;
 import com.meltevia.sdk.localbeans.UserInfo;
+import com.meltevia.sdk.localbeans.UserInfo2;
 import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.thirdparty.LocalDatabase;
 import com.meltevia.sdk.thirdparty.SocialLoginManager;
@@ -797,6 +798,54 @@ public class SDKMelteViaTest {
         } finally {
             GoogleApiClient.servicesMissing = false;
         }
+    }
+
+    /** Lets the main thread and the background work run for a second. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    @Test
+    public void aDeniedAccountsPermissionStartsNoGoogleSignIn() throws Exception {
+        init();
+        socialLogin("cg_login_google");
+        SDKMelteVia.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.GET_ACCOUNTS}, new int[] {PackageManager.PERMISSION_DENIED});
+        settle();
+        assertEquals(1, game.size());
+        assertNull(server.sdk.account(GoogleApiClient.accountId + "@google"));
+    }
+
+    @Test
+    public void aFacebookLoginRetriedAfterAnEmptyProfileAnswerWaitsForBothAnswers() throws Exception {
+        FacebookSdk.signedIn = null;
+        String[] account = {FacebookSdk.accountId, FacebookSdk.accountName, FacebookSdk.accountEmail};
+        init();
+        // "/me" answers {} for an account with no fields; "/me/ids_for_business" still answers.
+        FacebookSdk.accountId = FacebookSdk.accountName = FacebookSdk.accountEmail = null;
+        try {
+            socialLogin("cg_login_facebook");
+            acceptFacebook();
+            settle();
+        } finally {
+            FacebookSdk.accountId = account[0];
+            FacebookSdk.accountName = account[1];
+            FacebookSdk.accountEmail = account[2];
+        }
+        assertEquals(1, game.size());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        view(dialog, "cg_login_facebook").performClick();
+        acceptFacebook();
+        UserInfo2 pending = (UserInfo2) field(SocialLoginManager.getInstance(), "thirdPartyAccount");
+        while (pending.getScopeIdMap() == null) {
+            assertNotNull("handed over without the scope ids", view(dialog, "cg_login_facebook"));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        awaitGame("login");
+        assertEquals(2, game.size());
     }
 
     @Test

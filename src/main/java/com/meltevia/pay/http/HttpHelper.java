@@ -40,9 +40,9 @@ public final class HttpHelper {
 		});
 		Runnable run = new Runnable() {
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL httpUrl = null;
-					HttpURLConnection conn = null;
 					// POST sends the encoded params as a form body. Any other method appends them
 					// after "?", and the "?" is added even when the params encode to an empty
 					// string.
@@ -86,10 +86,12 @@ public final class HttpHelper {
 					is.close();
 					buf.close();
 					conn.disconnect();
-					LoadingDialog.getInstance().dismissLoading();
+					dialog.dismissLoading();
 					callback.onSuccess(result);
 				} catch (Exception e) {
-					LoadingDialog.getInstance().dismissLoading();
+					if (conn != null)
+						conn.disconnect();
+					dialog.dismissLoading();
 					callback.onFailure(e.getMessage());
 				}
 			}

@@ -16,14 +16,16 @@ public final class RequestSender implements HttpHelper.HttpCallBack {
         return instance;
     }
 
+    /** Each request gets its own sender, so its response reaches its own processor. */
     public final void sendRequest(final String url, PaymentProcessor p) {
-        this.ignoreResponse = false;
-        this.manager = p;
+        RequestSender sender = new RequestSender();
+        sender.ignoreResponse = false;
+        sender.manager = p;
         HttpHelper.request(
                 url,
                 p.getRequester().getParams(),
                 HttpHelper.HttpMethod2.POST,
-                this);
+                sender);
     }
 
     public static String getBaseUrl() {

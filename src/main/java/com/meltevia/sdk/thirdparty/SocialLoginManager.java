@@ -116,6 +116,9 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                     
                     @Override
                     public void result(boolean isRequestAllowed) {
+                        if (!isRequestAllowed) {
+                            return;
+                        }
                         googleApiClient = new GoogleApiClient.Builder(sdkContext.getActivity())
                         .addConnectionCallbacks(SocialLoginManager.this)
                         .addOnConnectionFailedListener(SocialLoginManager.this)
@@ -153,6 +156,8 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                         LoginResult result = loginResult;
                         userInfo = new UserInfo();
                         thirdPartyAccount = new UserInfo2();
+                        facebookInfoLoaded = false;
+                        facebookMapLoaded = false;
                         getBasicsInfo(result);
                         getUserScopeIdMapInfo(result);
                     }
