@@ -57,12 +57,14 @@ public class StatsEndpoint implements HttpHandler {
             GameServer.reply(ex, 400, "bad data");
             return;
         }
+        // Answered before it is kept, so a test that stops the server once it sees the data
+        // does not cut off the answer.
+        GameServer.reply(ex, 200, "ok");
         List<String> list = received.computeIfAbsent(head, k -> new ArrayList<>());
         synchronized (list) {
             list.add(json);
         }
         System.out.println("statistics " + head + ": " + json);
-        GameServer.reply(ex, 200, "ok");
     }
 
     static String md5(String text) {

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the Unity engine's UnityPlayer: UnitySendMessage, by which Java calls a method of a
  * GameObject's script. No script runs here: each message is printed and kept, for a test or the
- * start example to read through getMessages().
+ * start example to read through getMessages(). The key events the activity hands over are kept
+ * for getKeyEvents().
  */
 package com.unity3d.player;
+
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,5 +43,19 @@ public class UnityPlayer {
 
     public static List<Message> getMessages() {
         return messages;
+    }
+
+    private static final List<KeyEvent> keyEvents = new ArrayList<>();
+
+    /** The player takes the event. */
+    public static boolean injectEvent(KeyEvent event) {
+        synchronized (keyEvents) {
+            keyEvents.add(event);
+        }
+        return true;
+    }
+
+    public static List<KeyEvent> getKeyEvents() {
+        return keyEvents;
     }
 }

@@ -118,7 +118,13 @@ public class SCStatisticsHelp {
     static void checkSendMessage(){
         HashMap<String, ArrayList<StrMessageData>> hMap = new HashMap<String, ArrayList<StrMessageData>>();
 
-        ArrayList<String>  storeList = SCFileManager.sharedInstance().readFile(SCStsGlobal.SAVE_FILE_PATH + SCStsGlobal.FILE_scStore);
+        ArrayList<String>  storeList;
+        // Read and cleared under the file manager's lock, so no line is appended in between. From
+        // here the messages exist only in the in-memory queue.
+        synchronized (SCFileManager.sharedInstance()) {
+            storeList = SCFileManager.sharedInstance().readFile(SCStsGlobal.SAVE_FILE_PATH + SCStsGlobal.FILE_scStore);
+            SCFileManager.sharedInstance().clearFile(SCStsGlobal.SAVE_FILE_PATH + SCStsGlobal.FILE_scStore);
+        }
         SCStsGlobal.printDebug("storeList size = " + storeList.size());
         for (String str : storeList){
             // Lines that do not split into exactly two parts are dropped. This includes JSON that
@@ -147,9 +153,6 @@ public class SCStatisticsHelp {
             }
         }
         storeList.clear();
-        // The file is cleared before sending, so from here the messages exist only in the
-        // in-memory queue.
-        SCFileManager.sharedInstance().clearFile(SCStsGlobal.SAVE_FILE_PATH + SCStsGlobal.FILE_scStore);
         Iterator iter = hMap.entrySet().iterator();
         while (iter.hasNext()){
             Map.Entry entry = (Map.Entry) iter.next();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class SCStsNet {
     private static SCStsNet s_instance = null;
-    public static SCStsNet sharedInstance() {
+    public static synchronized SCStsNet sharedInstance() {
         if (s_instance == null) {
             s_instance = new SCStsNet();
         }
@@ -28,10 +28,14 @@ public class SCStsNet {
     private boolean m_bMsgListState = true;
     private boolean IsOnPanse = false;
     private ArrayList<StrMessageData> m_msgList = new ArrayList<StrMessageData>();
-    private int getMsgCacheSize(){
+    /**
+     * The queue methods are synchronized: the send loop, the timer, the game thread and the
+     * pause and resume calls all use the queue.
+     */
+    private synchronized int getMsgCacheSize(){
         return m_msgList.size();
     }
-    private void pushBackMsgCache(StrMessageData msgData){
+    private synchronized void pushBackMsgCache(StrMessageData msgData){
         if (msgData != null){
             m_msgList.add(msgData);
         }
@@ -39,7 +43,7 @@ public class SCStsNet {
     /**
      * The queue is FIFO: new messages go to the tail, and the head is what gets sent.
      */
-    private StrMessageData popTopMsgCache(){
+    private synchronized StrMessageData popTopMsgCache(){
         if (m_msgList.size() > 0){
             StrMessageData msgData = m_msgList.get(0);
             m_msgList.remove(0);
@@ -47,7 +51,7 @@ public class SCStsNet {
         }
         return null;
     }
-    private StrMessageData getTopMsgCache(){
+    private synchronized StrMessageData getTopMsgCache(){
         if (m_msgList.size() > 0){
             StrMessageData msgData = m_msgList.get(0);
             return msgData;
@@ -185,7 +189,7 @@ public class SCStsNet {
      * Stops the loop from sending, then moves every queued message to the "scCach" file as
      * "type|split|msg|split|url" and empties the queue.
      */
-    void pause(){
+    synchronized void pause(){
         IsOnPanse = true;
         SCStsGlobal.printDebug("onPause size = " + getMsgCacheSize());
         while (getMsgCacheSize() > 0) {

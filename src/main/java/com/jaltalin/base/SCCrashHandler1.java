@@ -61,14 +61,14 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler {
 
 	private boolean handleException(Throwable ex) {
 		// Returns false until init has stored an Activity, so crashes before init go to the
-		// previous handler.
+		// previous handler; after the report, false too once that Activity has finished.
 		if (ex == null || mActivity == null) {
 			return false;
 		}
 		ThrEx = ex;
 
 		// This string is both the report time and the report file name.
-		final SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		final SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		String    date    =    sDateFormat.format(new    java.util.Date());
 		
@@ -92,8 +92,14 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler {
 		}
 		// takeScreenShot always returns null, so saveBug writes only the .txt file and bugPath
 		// ends up null.
-		bugPath = saveBug(takeScreenShot(mActivity), jsonObject.toString(), mContext, mActivity.getExternalCacheDir().toString(), date);
+		// Without external storage the report goes to the internal cache.
+		File cacheDir = mActivity.getExternalCacheDir() != null ? mActivity.getExternalCacheDir() : mActivity.getCacheDir();
+		bugPath = saveBug(takeScreenShot(mActivity), jsonObject.toString(), mContext, cacheDir.toString(), date);
 		Log.d("Jaltalin", "picPath" + bugPath);
+		// A finished or destroyed Activity can show no dialog, so the previous handler takes the crash.
+		if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+			return false;
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -169,7 +175,10 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler {
 	{
         mActivity = avtivity;
         mContext = mActivity.getApplicationContext();
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// A second init must not keep this handler as its own previous one.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Host = pHost;
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}

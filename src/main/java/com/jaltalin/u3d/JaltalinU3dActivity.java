@@ -14,6 +14,7 @@ import android.view.Menu;
 import com.jaltalin.base.SCCrashHandler1;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -171,6 +172,9 @@ public class JaltalinU3dActivity extends UnityPlayerActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		// As in onKeyUp, super (the Unity player) gets the key and its result is discarded.
+		super.onKeyDown(keyCode, event);
+
 		// The back key starts the exit flow on key down and is then forwarded like any other key.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
@@ -195,10 +199,12 @@ public class JaltalinU3dActivity extends UnityPlayerActivity {
 		Log.i("Jaltalin", "unityBugAlert");
 		Log.e("Jaltalin", "msg:" + erro);
 		
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTimeString = sDateFormat.format(new Date());
 
-        SCCrashHandler1.saveBug(SCCrashHandler1.takeScreenShot(this), erro, getApplicationContext(), getExternalCacheDir().toString(), currentTimeString);
+        // Without external storage the report goes to the internal cache.
+        File cacheDir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+        SCCrashHandler1.saveBug(SCCrashHandler1.takeScreenShot(this), erro, getApplicationContext(), cacheDir.toString(), currentTimeString);
 	}
     
 	

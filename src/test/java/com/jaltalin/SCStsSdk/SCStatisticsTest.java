@@ -134,4 +134,27 @@ public class SCStatisticsTest {
         assertEquals("[{\"e\":1}]", await(server, "exit", 1).toString());
         assertTrue(SCFileManager.sharedInstance().readFile(SCStsGlobal.SAVE_FILE_PATH + "scCach").isEmpty());
     }
+
+    @Test
+    public void messagesQueuedFromSeveralThreadsAreAllKept() throws Exception {
+        final SCStsNet net = new SCStsNet();
+        final StrMessageData message = SCStatisticsHelp.packageMsg("many", "{\"m\":1}");
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 20000; i++) {
+                        net.send(message);
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        net.pause();
+        assertEquals(80000, SCFileManager.sharedInstance().readFile(SCStsGlobal.SAVE_FILE_PATH + "scCach").size());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,29 @@ public class SCBaseTest {
         assertNull(SCCrashHandler1.saveBug(null, "{\"reason\":\"boom\"}", app, folder, "2026-01-01 10:00:00"));
         File report = new File(folder + "/CrashReport/2026-01-01 10:00:00.txt");
         assertEquals("{\"reason\":\"boom\"}\n", new String(Files.readAllBytes(report.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aCrashAfterTheActivityFinishedIsReportedAndGoesToThePreviousHandler() {
+        final Throwable[] previousGot = new Throwable[1];
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                previousGot[0] = ex;
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SCCrashHandler1.instance().init(activity, "");
+            activity.finish();
+            RuntimeException crash = new RuntimeException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, previousGot[0]);
+            assertEquals(1, new File(activity.getExternalCacheDir(), "CrashReport").list().length);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
     }
 
     @Test

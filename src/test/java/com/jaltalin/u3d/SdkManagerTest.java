@@ -273,7 +273,9 @@ public class SdkManagerTest {
     @Test
     public void theBackKeyShowsTheExitDialogAndBackPressedTheSdksExitScreen() throws Exception {
         SdkManager.SetExitShowText("Quit?", "Leave the game?", "Yes", "No");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, down);
+        assertTrue(UnityPlayer.getKeyEvents().contains(down)); // the player gets the key too
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Quit?", shadowOf(exit).getTitle().toString());
         assertEquals("Leave the game?", shadowOf(exit).getMessage().toString());
