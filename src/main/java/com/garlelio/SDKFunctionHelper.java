@@ -11,11 +11,14 @@ import com.garlelio.callback.ShareCallBack;
 import com.garlelio.helper.FacebookHelper;
 import com.garlelio.parameters.ParametersBean;
 
+import static com.garlelio.util.ConstantUtil.CHANNEL_ALL;
+import static com.garlelio.util.ConstantUtil.CHANNEL_FACEBOOK;
+
 import java.util.Collection;
 
 /**
  * Sends social actions to a FacebookHelper chosen by channelType. Channels 0 and 1 both lead to
- * the same FacebookHelper calls, and isProtogenesis switches to the doProto* variants.
+ * the same FacebookHelper calls, and isNative switches to the doNative* variants.
  */
 public class SDKFunctionHelper {
 	private int channelType;
@@ -24,7 +27,7 @@ public class SDKFunctionHelper {
 
 	private boolean isUseFuncHelper = false;
 
-	private boolean isProtogenesis = false;
+	private boolean isNative = false;
 
 	private Activity activity;
 
@@ -36,9 +39,9 @@ public class SDKFunctionHelper {
 		this.activity = activity;
 	}
 
-	public SDKFunctionHelper(Activity activity, Collection<Integer> channels, boolean isProto_) {
+	public SDKFunctionHelper(Activity activity, Collection<Integer> channels, boolean isNative) {
 		// This must be set before initHelper, because FacebookHelper.init reads it.
-		this.isProtogenesis = isProto_;
+		this.isNative = isNative;
 		this.activity = activity;
 		initHelper(channels);
 	}
@@ -55,10 +58,10 @@ public class SDKFunctionHelper {
 		// unchanged, and values other than 0 or 1 create no helper.
 		for (int type : channels) {
 			channelType = type;
-			if (channelType == 0) {
-				facebookHelper = new FacebookHelper(activity).init(isProtogenesis);
-			} else if (channelType == 1) {
-				facebookHelper = new FacebookHelper(activity).init(isProtogenesis);
+			if (channelType == CHANNEL_ALL) {
+				facebookHelper = new FacebookHelper(activity).init(isNative);
+			} else if (channelType == CHANNEL_FACEBOOK) {
+				facebookHelper = new FacebookHelper(activity).init(isNative);
 			}
 		}
 
@@ -69,9 +72,9 @@ public class SDKFunctionHelper {
 
 		// From here on, onActivityResult forwards results; the flag is never cleared.
 		isUseFuncHelper = true;
-		if (channelType == 1) {
+		if (channelType == CHANNEL_FACEBOOK) {
 			facebookHelper.doLogin(activity, parametersBean.getApplicationId(), loginCallBack);
-		} else if (channelType == 0) {
+		} else if (channelType == CHANNEL_ALL) {
 			facebookHelper.doLogin(activity, parametersBean.getApplicationId(), loginCallBack);
 		}
 
@@ -81,16 +84,16 @@ public class SDKFunctionHelper {
 			final ShareCallBack shareCallBack) {
 
 		isUseFuncHelper = true;
-		if (channelType == 1) {
-			// The proto flag is fixed at construction, so every share uses the same variant.
-			if (isProtogenesis) {
-				facebookHelper.doProtoSharePhoto(activity, parametersBean.getApplicationId(), sharePhoto, shareCallBack);
+		if (channelType == CHANNEL_FACEBOOK) {
+			// The native flag is fixed at construction, so every share uses the same variant.
+			if (isNative) {
+				facebookHelper.doNativeSharePhoto(activity, parametersBean.getApplicationId(), sharePhoto, shareCallBack);
 			} else {
 				facebookHelper.doSharePhoto(activity, parametersBean.getApplicationId(), sharePhoto, shareCallBack);
 			}
-		} else if (channelType == 0) {
-			if (isProtogenesis) {
-				facebookHelper.doProtoSharePhoto(activity, parametersBean.getApplicationId(), sharePhoto, shareCallBack);
+		} else if (channelType == CHANNEL_ALL) {
+			if (isNative) {
+				facebookHelper.doNativeSharePhoto(activity, parametersBean.getApplicationId(), sharePhoto, shareCallBack);
 			} else {
 				facebookHelper.doSharePhoto(activity, parametersBean.getApplicationId(), sharePhoto, shareCallBack);
 			}
@@ -101,17 +104,17 @@ public class SDKFunctionHelper {
 	public void doShare(Activity activity, ParametersBean parametersBean, final ShareCallBack shareCallBack) {
 
 		isUseFuncHelper = true;
-		if (channelType == 1) {
-			if (isProtogenesis) {
-				facebookHelper.doProtoShareContent(activity, parametersBean.getApplicationId(),
+		if (channelType == CHANNEL_FACEBOOK) {
+			if (isNative) {
+				facebookHelper.doNativeShareContent(activity, parametersBean.getApplicationId(),
 						parametersBean.getAppLinkUrl(), parametersBean.getPreviewImageUrl(), shareCallBack);
 			} else {
 				facebookHelper.doShareContent(activity, parametersBean.getApplicationId(),
 						parametersBean.getAppLinkUrl(), parametersBean.getPreviewImageUrl(), shareCallBack);
 			}
-		} else if (channelType == 0) {
-			if (isProtogenesis) {
-				facebookHelper.doProtoShareContent(activity, parametersBean.getApplicationId(),
+		} else if (channelType == CHANNEL_ALL) {
+			if (isNative) {
+				facebookHelper.doNativeShareContent(activity, parametersBean.getApplicationId(),
 						parametersBean.getAppLinkUrl(), parametersBean.getPreviewImageUrl(), shareCallBack);
 			} else {
 				facebookHelper.doShareContent(activity, parametersBean.getApplicationId(),
@@ -121,19 +124,19 @@ public class SDKFunctionHelper {
 
 	}
 
-	public void doParise(Activity activity, ParametersBean parametersBean, String objectId,
+	public void doLike(Activity activity, ParametersBean parametersBean, String objectId,
 			final LikeCallBack likeCallBack) {
 
 		isUseFuncHelper = true;
-		if (channelType == 1) {
-			if (isProtogenesis) {
-				facebookHelper.doProtoLikePage(activity, parametersBean.getApplicationId(), objectId, likeCallBack);
+		if (channelType == CHANNEL_FACEBOOK) {
+			if (isNative) {
+				facebookHelper.doNativeLikePage(activity, parametersBean.getApplicationId(), objectId, likeCallBack);
 			} else {
 				facebookHelper.doLikePage(activity, parametersBean.getApplicationId(), objectId, likeCallBack);
 			}
-		} else if (channelType == 0) {
-			if (isProtogenesis) {
-				facebookHelper.doProtoLikePage(activity, parametersBean.getApplicationId(), objectId, likeCallBack);
+		} else if (channelType == CHANNEL_ALL) {
+			if (isNative) {
+				facebookHelper.doNativeLikePage(activity, parametersBean.getApplicationId(), objectId, likeCallBack);
 			} else {
 				facebookHelper.doLikePage(activity, parametersBean.getApplicationId(), objectId, likeCallBack);
 			}
@@ -144,10 +147,10 @@ public class SDKFunctionHelper {
 	public void doInvites(Activity activity, ParametersBean parametersBean, final InvitesCallBack inviteCallBack) {
 
 		isUseFuncHelper = true;
-		if (channelType == 1) {
+		if (channelType == CHANNEL_FACEBOOK) {
 			facebookHelper.doInviteFriends(activity, parametersBean.getApplicationId(), parametersBean.getAppLinkUrl(),
 					parametersBean.getPreviewImageUrl(), inviteCallBack);
-		} else if (channelType == 0) {
+		} else if (channelType == CHANNEL_ALL) {
 			facebookHelper.doInviteFriends(activity, parametersBean.getApplicationId(), parametersBean.getAppLinkUrl(),
 					parametersBean.getPreviewImageUrl(), inviteCallBack);
 		}
@@ -158,9 +161,9 @@ public class SDKFunctionHelper {
 	 * Results arriving before any do* call are dropped, even when channelType is 0 or 1.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (channelType == 1 && isUseFuncHelper) {
+		if (channelType == CHANNEL_FACEBOOK && isUseFuncHelper) {
 			facebookHelper.onActivityResult(requestCode, resultCode, intent);
-		} else if (channelType == 0 && isUseFuncHelper) {
+		} else if (channelType == CHANNEL_ALL && isUseFuncHelper) {
 			facebookHelper.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
@@ -170,17 +173,17 @@ public class SDKFunctionHelper {
 	 * run.
 	 */
 	public void onPause() {
-		if (channelType == 1) {
+		if (channelType == CHANNEL_FACEBOOK) {
 			facebookHelper.onPause();
-		} else if (channelType == 0) {
+		} else if (channelType == CHANNEL_ALL) {
 			facebookHelper.onPause();
 		}
 	}
 
 	public void onResume() {
-		if (channelType == 1) {
+		if (channelType == CHANNEL_FACEBOOK) {
 			facebookHelper.onResume();
-		} else if (channelType == 0) {
+		} else if (channelType == CHANNEL_ALL) {
 			facebookHelper.onResume();
 		}
 	}

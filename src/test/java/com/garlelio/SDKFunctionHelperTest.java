@@ -61,7 +61,6 @@ public class SDKFunctionHelperTest {
         public void onSuccess(InvitesResult r) { end("success", r); }
         public void onCancel() { end("cancel", null); }
         public void onError() { end("error", null); }
-        public void onErrer() { end("error", null); }
     }
 
     @Before
@@ -173,7 +172,7 @@ public class SDKFunctionHelperTest {
     public void likesAPageAfterALoginOrByTheLikeButton() {
         SDKFunctionHelper direct = helper(false);
         Outcome outcome = new Outcome();
-        direct.doParise(activity, bean(APP), PAGE, outcome);
+        direct.doLike(activity, bean(APP), PAGE, outcome);
         screenReturns(direct, Activity.RESULT_OK);
         LikeResult result = (LikeResult) outcome.result;
         assertEquals(PAGE, result.getPostId());
@@ -188,7 +187,7 @@ public class SDKFunctionHelperTest {
 
         // The native like reports at once, with no result, and clicks the like button 300 ms later.
         Outcome native_ = new Outcome();
-        helper(true).doParise(activity, bean(APP), PAGE, native_);
+        helper(true).doLike(activity, bean(APP), PAGE, native_);
         assertEquals("success", native_.how);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -258,7 +257,7 @@ public class SDKFunctionHelperTest {
         assertEquals("success", login.how);
 
         Outcome like = new Outcome();
-        helper.doParise(activity, bean(APP), PAGE, like);
+        helper.doLike(activity, bean(APP), PAGE, like);
         screenReturns(helper, Activity.RESULT_CANCELED);
         assertEquals("cancel", like.how);
     }
@@ -276,7 +275,7 @@ public class SDKFunctionHelperTest {
         // Online for the like's "/me" request, offline for the page lookup that follows it.
         FacebookSdk.offline = false;
         Outcome like = new Outcome();
-        helper.doParise(activity, bean(APP), PAGE, like);
+        helper.doLike(activity, bean(APP), PAGE, like);
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         helper.onActivityResult(screen.requestCode, Activity.RESULT_OK, null);
         FacebookSdk.offline = true;

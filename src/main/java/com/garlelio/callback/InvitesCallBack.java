@@ -12,5 +12,5 @@ public interface InvitesCallBack {
 
     void onCancel();
 
-    void onErrer();
+    void onError();
 }

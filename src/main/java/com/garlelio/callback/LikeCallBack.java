@@ -3,7 +3,7 @@ package com.garlelio.callback;
 import com.garlelio.parameters.LikeResult;
 
 /**
- * Passed by SDKFunctionHelper.doParise to FacebookHelper; cancellation and error are reported
+ * Passed by SDKFunctionHelper.doLike to FacebookHelper; cancellation and error are reported
  * separately.
  */
 public interface LikeCallBack {

@@ -12,5 +12,5 @@ public interface LoginCallBack {
 
 	void onCancel();
 
-	void onErrer();
+	void onError();
 }

@@ -37,8 +37,15 @@ import com.garlelio.callback.ShareCallBack;
 import com.garlelio.parameters.InvitesResult;
 import com.garlelio.parameters.LikeResult;
 import com.garlelio.parameters.ShareResult;
-import com.garlelio.resver.SendBroadResver;
+import com.garlelio.resver.BroadcastSender;
 import com.garlelio.util.ResourceUtil;
+
+import static com.garlelio.util.ConstantUtil.ACTION_INVITE;
+import static com.garlelio.util.ConstantUtil.ACTION_LIKE;
+import static com.garlelio.util.ConstantUtil.ACTION_LOGIN;
+import static com.garlelio.util.ConstantUtil.ACTION_NULL;
+import static com.garlelio.util.ConstantUtil.ACTION_SHARE;
+import static com.garlelio.util.ConstantUtil.ACTION_SHARE_CONTENT;
 
 import java.util.Arrays;
 
@@ -62,7 +69,7 @@ public class FacebookHelper {
     private SharePhotoContent shareContent;
     private ShareLinkContent shareLinkContent;
     private LikeContent likeContent;
-    private  boolean isProtogenesis; // 原生分享
+    private  boolean isNative; // 原生分享
     private LikeCallBack likeCallBack;
     /**
      * Selects what happens after a login succeeds: 0 login, 1 photo share, 2 page like, 3 invite,
@@ -75,16 +82,16 @@ public class FacebookHelper {
         this.activity = activity;
     }
 
-    public FacebookHelper init(boolean isProtogenesis) {
-        this.isProtogenesis = isProtogenesis;
+    public FacebookHelper init(boolean isNative) {
+        this.isNative = isNative;
         // The SDK must be initialised before the callback manager and dialogs below are created.
         FacebookSdk.sdkInitialize(activity);
         callbackManager = CallbackManager.Factory.create();
-        currentAction = -1;
+        currentAction = ACTION_NULL;
         // Login, invite and share callbacks all go through the one callbackManager, so a single
         // onActivityResult forward serves every flow.
         registerCallBack();
-        initAppIviteDialog();
+        initAppInviteDialog();
         initShareDialog();
         return this;
     }
@@ -110,15 +117,15 @@ public class FacebookHelper {
                                         // reported as an error of the pending action.
                                         if (graphResponse.getJSONObject() == null) {
                                             onError(new FacebookException(graphResponse.toString()));
-                                        } else if (currentAction == 0) {
+                                        } else if (currentAction == ACTION_LOGIN) {
                                             Log.d("facebook_tag", graphResponse.toString());
                                             com.garlelio.parameters.LoginResult result = new com.garlelio.parameters.LoginResult();
                                             result.setUserId(graphResponse.getJSONObject().optString("id"));
                                             result.setUserName(graphResponse.getJSONObject().optString("name"));
                                             result.setEmail(graphResponse.getJSONObject().optString("email"));
                                             if (loginCallBack != null) loginCallBack.onSuccess(result);
-                                            SendBroadResver.sendBroad(activity, result);
-                                        } else if (currentAction == 1) {
+                                            BroadcastSender.sendBroad(activity, result);
+                                        } else if (currentAction == ACTION_SHARE) {
                                             shareResult = new ShareResult();
                                             shareResult.setUserId(graphResponse.getJSONObject().optString("id"));
                                             shareResult.setUserName(graphResponse.getJSONObject().optString("name"));
@@ -127,26 +134,26 @@ public class FacebookHelper {
                                             // The native path opens the share dialog. Otherwise
                                             // the photo is posted directly through ShareApi with
                                             // the publish permission just granted.
-                                            if (isProtogenesis) showPhotoShareDialog();
+                                            if (isNative) showPhotoShareDialog();
                                             else doShare(shareResult);
-                                        } else if (currentAction == 2) {
+                                        } else if (currentAction == ACTION_LIKE) {
                                             LikeResult result = new LikeResult();
                                             result.setUserId(graphResponse.getJSONObject().optString("id"));
                                             result.setUserName(graphResponse.getJSONObject().optString("name"));
                                             result.setEmail(graphResponse.getJSONObject().optString("email"));
                                             result.setPlatform("1");
-                                            doParise(result, loginResult);
-                                        } else if (currentAction == 3) {
+                                            doLike(result, loginResult);
+                                        } else if (currentAction == ACTION_INVITE) {
                                             // Reached after showInviteFriends had to request a
                                             // login because the invite dialog could not be shown.
                                             showInviteFriends();
-                                        } else if(currentAction == 4){
+                                        } else if(currentAction == ACTION_SHARE_CONTENT){
                                             shareResult = new ShareResult();
                                             shareResult.setUserId(graphResponse.getJSONObject().optString("id"));
                                             shareResult.setUserName(graphResponse.getJSONObject().optString("name"));
                                             shareResult.setEmail(graphResponse.getJSONObject().optString("email"));
                                             shareResult.setPlatform("1");
-                                            if(isProtogenesis) showLinkShareDialog();
+                                            if(isNative) showLinkShareDialog();
                                             else doShareContent(shareResult);
                                         }
                                     }
@@ -156,32 +163,32 @@ public class FacebookHelper {
 
                     @Override
                     public void onCancel() {
-                        if (currentAction == 0 && loginCallBack != null) loginCallBack.onCancel();
-                        else if ((currentAction == 1 || currentAction == 4) && shareCallBack != null) shareCallBack.onCancel();
-                        else if (currentAction == 2 && likeCallBack != null) likeCallBack.onCancel();
-                        else if (currentAction == 3 && inviteCallBack != null) inviteCallBack.onCancel();
+                        if (currentAction == ACTION_LOGIN && loginCallBack != null) loginCallBack.onCancel();
+                        else if ((currentAction == ACTION_SHARE || currentAction == ACTION_SHARE_CONTENT) && shareCallBack != null) shareCallBack.onCancel();
+                        else if (currentAction == ACTION_LIKE && likeCallBack != null) likeCallBack.onCancel();
+                        else if (currentAction == ACTION_INVITE && inviteCallBack != null) inviteCallBack.onCancel();
                     }
 
                     @Override
                     public void onError(FacebookException e) {
-                        if (currentAction == 0 && loginCallBack != null) loginCallBack.onErrer();
-                        else if ((currentAction == 1 || currentAction == 4) && shareCallBack != null) shareCallBack.onError();
-                        else if (currentAction == 2 && likeCallBack != null) likeCallBack.onError();
-                        else if (currentAction == 3 && inviteCallBack != null) inviteCallBack.onErrer();
+                        if (currentAction == ACTION_LOGIN && loginCallBack != null) loginCallBack.onError();
+                        else if ((currentAction == ACTION_SHARE || currentAction == ACTION_SHARE_CONTENT) && shareCallBack != null) shareCallBack.onError();
+                        else if (currentAction == ACTION_LIKE && likeCallBack != null) likeCallBack.onError();
+                        else if (currentAction == ACTION_INVITE && inviteCallBack != null) inviteCallBack.onError();
                     }
                 });
     }
 
-    private void initAppIviteDialog() {
+    private void initAppInviteDialog() {
         FacebookCallback<AppInviteDialog.Result> facebookCallback = new FacebookCallback<AppInviteDialog.Result>() {
             @Override
             public void onSuccess(AppInviteDialog.Result result) {
                 Log.d("FBInvite:", "Success!");
                 InvitesResult inviteResult = new InvitesResult();
-                inviteResult.setPlatform(String.valueOf(1));
+                inviteResult.setPlatform("1");
                 if (inviteCallBack != null) {
                     inviteCallBack.onSuccess(inviteResult);
-                    SendBroadResver.sendBroad(activity, inviteResult);
+                    BroadcastSender.sendBroad(activity, inviteResult);
                 }
 
             }
@@ -195,7 +202,7 @@ public class FacebookHelper {
             @Override
             public void onError(FacebookException e) {
                 Log.d("FBInvite:", String.format("Error: %s", e.toString()));
-                if (inviteCallBack != null) inviteCallBack.onErrer();
+                if (inviteCallBack != null) inviteCallBack.onError();
             }
         };
         // The invite and share dialogs keep the activity passed to init, even if a later do* call
@@ -215,7 +222,7 @@ public class FacebookHelper {
                 if (shareResult == null) shareResult = new ShareResult();
                 shareResult.setPostId(result.getPostId());
                 if (shareCallBack != null) shareCallBack.onSuccess(shareResult);
-                SendBroadResver.sendBroad(activity, shareResult);
+                BroadcastSender.sendBroad(activity, shareResult);
             }
 
             @Override
@@ -238,7 +245,7 @@ public class FacebookHelper {
      * @param loginCallBack
      */
     public void doLogin(Activity activity, String applicationId, LoginCallBack loginCallBack) {
-        currentAction = 0;
+        currentAction = ACTION_LOGIN;
         this.loginCallBack = loginCallBack;
         // Logging out first forces a fresh login, so the success callback and /me request always
         // run, even if a session already exists.
@@ -250,13 +257,13 @@ public class FacebookHelper {
 
     /**
      * Non-native photo share: publish login, then /me, then a direct ShareApi post (or the dialog
-     * if init was called with isProtogenesis true).
+     * if init was called with isNative true).
      */
     public void doSharePhoto(Activity activity, String applicationId, Bitmap bitmap, ShareCallBack shareCallBack) {
         Log.e(">>>>>>>>>>>>>>>>>>>>>>id", "||||||||||||||||||||||" + applicationId);
         Log.e(">>>>>>>>>>>>>>>>>>>>>>bitmap", "||||||||||||||||||||||bitMap is null?" + (bitmap == null));
         this.activity = activity;
-        currentAction = 1;
+        currentAction = ACTION_SHARE;
         this.shareCallBack = shareCallBack;
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
         shareContent = new SharePhotoContent.Builder().addPhoto(photo).build();
@@ -267,9 +274,9 @@ public class FacebookHelper {
     /**
      * Native photo share skips login and opens the share dialog at once.
      */
-    public void doProtoSharePhoto(Activity activity, String applicationId, Bitmap bitmap, ShareCallBack shareCallBack){
+    public void doNativeSharePhoto(Activity activity, String applicationId, Bitmap bitmap, ShareCallBack shareCallBack){
         this.activity = activity;
-        currentAction = 1;
+        currentAction = ACTION_SHARE;
         this.shareCallBack = shareCallBack;
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
         shareContent = new SharePhotoContent.Builder().addPhoto(photo).build();
@@ -303,7 +310,7 @@ public class FacebookHelper {
      */
     public void doShareContent(Activity activity, String applicationId, String url, String imgUrl, ShareCallBack shareCallBack){
         this.activity = activity;
-        currentAction = 4;
+        currentAction = ACTION_SHARE_CONTENT;
         this.shareCallBack = shareCallBack;
         shareLinkContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(url == null ? "" : url))
@@ -313,9 +320,9 @@ public class FacebookHelper {
         LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList(ADDITIONAL_PERMISSIONS));
     }
 
-    public void doProtoShareContent(Activity activity, String applicationId, String url, String imgUrl,  ShareCallBack shareCallBack){
+    public void doNativeShareContent(Activity activity, String applicationId, String url, String imgUrl,  ShareCallBack shareCallBack){
         this.activity = activity;
-        currentAction = 4;
+        currentAction = ACTION_SHARE_CONTENT;
         this.shareCallBack = shareCallBack;
         shareLinkContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(url == null ? "" : url))
@@ -339,7 +346,7 @@ public class FacebookHelper {
             public void onSuccess(Sharer.Result result) {
                 shareResult.setPostId(result.getPostId());
                 if (shareCallBack != null) shareCallBack.onSuccess(shareResult);
-                SendBroadResver.sendBroad(activity, shareResult);
+                BroadcastSender.sendBroad(activity, shareResult);
             }
 
             @Override
@@ -360,7 +367,7 @@ public class FacebookHelper {
             public void onSuccess(Sharer.Result result) {
                 shareResult.setPostId(result.getPostId());
                 if (shareCallBack != null) shareCallBack.onSuccess(shareResult);
-                SendBroadResver.sendBroad(activity, shareResult);
+                BroadcastSender.sendBroad(activity, shareResult);
             }
 
             @Override
@@ -376,12 +383,12 @@ public class FacebookHelper {
     }
 
     /**
-     * Non-native page like. After the publish login, doParise shows the like dialog and looks up
+     * Non-native page like. After the publish login, doLike shows the like dialog and looks up
      * the page.
      */
     public void doLikePage(Activity activity, String applicationId, String pageId, LikeCallBack likeCallBack) {
         this.activity = activity;
-        currentAction = 2;
+        currentAction = ACTION_LIKE;
         this.likeCallBack = likeCallBack;
         likeContent = new LikeContent.Builder()
                 .setObjectId(pageId)
@@ -395,7 +402,7 @@ public class FacebookHelper {
      * The callback receives null and fires immediately, before the delayed click runs. new
      * Handler() binds to the calling thread's looper, so call this on a thread that has one.
      */
-    public void doProtoLikePage(Activity activity, String applicationId, String pageId, LikeCallBack likeCallBack){
+    public void doNativeLikePage(Activity activity, String applicationId, String pageId, LikeCallBack likeCallBack){
         resetApplicationId(applicationId);
         final LikeView likeView = new LikeView(activity);
         likeView.setObjectIdAndType(pageId, LikeView.ObjectType.PAGE);
@@ -409,7 +416,7 @@ public class FacebookHelper {
         likeCallBack.onSuccess(null);
     }
 
-    private void doParise(final LikeResult likeResult, final LoginResult loginResult) {
+    private void doLike(final LikeResult likeResult, final LoginResult loginResult) {
         // The dialog is shown first. The page lookup then reports the page object's id as the
         // postId, not an id of the like itself.
         new LikeDialog(activity).show(likeContent);
@@ -420,10 +427,9 @@ public class FacebookHelper {
                     likeCallBack.onError();
                     return;
                 }
-                String postId = graphResponse.getJSONObject().optString("id");
-                likeResult.setPostId(postId);
+                likeResult.setPostId(graphResponse.getJSONObject().optString("id"));
                 likeCallBack.onSuccess(likeResult);
-                SendBroadResver.sendBroad(activity, likeResult);
+                BroadcastSender.sendBroad(activity, likeResult);
             }
 
         });
@@ -439,7 +445,7 @@ public class FacebookHelper {
      */
     public void doInviteFriends(Activity activity, String applicationId, String appLinkUrl, String previewImageUrl, InvitesCallBack inviteCallBack) {
         // activity is not replaced here, so the invite uses the activity field as last set.
-        currentAction = 3;
+        currentAction = ACTION_INVITE;
         this.inviteCallBack = inviteCallBack;
         content = new AppInviteContent.Builder()
                 .setApplinkUrl(appLinkUrl)

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /***
  * 分享结果: the user who shared (empty on the native path, where no login runs), the platform
- * and the id of the post. Serializable because SendBroadResver puts it in the broadcast's Bundle.
+ * and the id of the post. Serializable because BroadcastSender puts it in the broadcast's Bundle.
  */
 public class ShareResult implements Serializable {
 

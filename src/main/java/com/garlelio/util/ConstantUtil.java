@@ -26,11 +26,11 @@ public class ConstantUtil {
     //登陆的Js回调广播
     public static final int BROAD_LOGIN=0;
     //点赞的js回调广播
-    public static final int BROAD_PARISE=1;
+    public static final int BROAD_LIKE=1;
     //分享内容广播js回调
     public static final int BROAD_SHARE=2;
     //邀请广播Js回调
-    public static final int BROAD_LINK=3;
+    public static final int BROAD_INVITE=3;
     //定义广播的的String变量
     public static final String BROAD_ACTION="COM.POCKET.FUNCTION";
 

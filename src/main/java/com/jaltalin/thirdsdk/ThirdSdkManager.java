@@ -509,7 +509,7 @@ public class ThirdSdkManager {
 			    	showInToast("邀请成功");
 			    }
 			    @Override
-			    public void onErrer(){
+			    public void onError(){
 			    	Log.i("JaltaLin","doInvite4");
 			    	showInToast("邀请失败");
 			    }
@@ -539,7 +539,7 @@ public class ThirdSdkManager {
 				ParametersBean bean = new ParametersBean();
 				bean.setApplicationId(strData[0]);
 				
-				helper.doParise(gameActivety,bean,strData[1],new LikeCallBack(){
+				helper.doLike(gameActivety,bean,strData[1],new LikeCallBack(){
 				    @Override
 				    public void onSuccess(LikeResult result){
 				    	

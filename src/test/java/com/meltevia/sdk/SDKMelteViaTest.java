@@ -34,7 +34,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.garlelio.parameters.LikeResult;
-import com.garlelio.resver.SendBroadResver;
+import com.garlelio.resver.BroadcastSender;
 import com.lanrevan.pay.LanreVan;
 import com.meltevia.pay.handler.IabPayHandler;
 import com.meltevia.pay.http.LoadingDialog;
@@ -595,7 +595,7 @@ public class SDKMelteViaTest {
         like.setUserId("fb-1");
         like.setUserName("Alice");
         like.setPlatform("facebook");
-        SendBroadResver.sendBroad(activity, like);
+        BroadcastSender.sendBroad(activity, like);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return server.sdk.events().size() == 1;

@@ -1,9 +1,9 @@
 package com.garlelio.resver;
 
 import static com.garlelio.util.ConstantUtil.BROAD_ACTION;
-import static com.garlelio.util.ConstantUtil.BROAD_LINK;
+import static com.garlelio.util.ConstantUtil.BROAD_INVITE;
 import static com.garlelio.util.ConstantUtil.BROAD_LOGIN;
-import static com.garlelio.util.ConstantUtil.BROAD_PARISE;
+import static com.garlelio.util.ConstantUtil.BROAD_LIKE;
 import static com.garlelio.util.ConstantUtil.BROAD_SHARE;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ import com.garlelio.parameters.ShareResult;
 /**
  * 广播发送
  */
-public class SendBroadResver {
+public class BroadcastSender {
     //登录广播
     public static void sendBroad(Activity act,LoginResult lresult)
     {
@@ -49,7 +49,7 @@ public class SendBroadResver {
         bundle.putString("email",lresult.getEmail());
         bundle.putString("platform",lresult.getPlatform());
         intent.putExtras(bundle);
-        intent.putExtra("type",BROAD_PARISE);
+        intent.putExtra("type",BROAD_LIKE);
         intent.setPackage(act.getPackageName());
         act.sendBroadcast(intent);
 
@@ -83,7 +83,7 @@ public class SendBroadResver {
         // email.
         bundle.putString("platform",result.getPlatform());
         intent.putExtras(bundle);
-        intent.putExtra("type",BROAD_LINK);
+        intent.putExtra("type",BROAD_INVITE);
         intent.setPackage(act.getPackageName());
         act.sendBroadcast(intent);
 
