@@ -45,8 +45,8 @@ public class ApiResponse implements Serializable {
             if (path.contains(".")) {
                 String fields[] = path.split("\\.");
                 val = json;
-                for (String key2 : fields) {
-                    val = ((JSONObject) val).get(key2);
+                for (String key : fields) {
+                    val = ((JSONObject) val).get(key);
                 }
             } else {
                 val = json.get(path);
@@ -136,7 +136,7 @@ public class ApiResponse implements Serializable {
         return this.valid;
     }
 
-    public Object getMessage() {
+    public Object getResultCode() {
         // Raw result code string, or "" when the key is absent; null without a reply or a spec.
         return null == json || null == spec ? null : json.optString(spec.getResultKey(), "");
     }

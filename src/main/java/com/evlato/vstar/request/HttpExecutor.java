@@ -40,14 +40,14 @@ public class HttpExecutor {
         return newClient(5000, 15000);
     }
 
-    private static HttpClient newClient(int timeout, int readTimeout) {
+    private static HttpClient newClient(int connectTimeout, int readTimeout) {
         BasicHttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, timeout);
+        HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
         HttpConnectionParams.setSoTimeout(params, readTimeout);
-        HttpClient client = new DefaultHttpClient(params);
+        DefaultHttpClient client = new DefaultHttpClient(params);
         try {
-            ((DefaultHttpClient) client).addRequestInterceptor(new TrackRequestInterceptor());
-            ((DefaultHttpClient) client).addResponseInterceptor(new TrackResponseInterceptor());
+            client.addRequestInterceptor(new TrackRequestInterceptor());
+            client.addResponseInterceptor(new TrackResponseInterceptor());
         } catch (Exception e) {}
         return client;
     }
@@ -97,7 +97,7 @@ public class HttpExecutor {
                 Log.d("VstarTrack", e.getMessage());
                 try {
                     Thread.sleep(3000);
-                } catch (InterruptedException e1) {
+                } catch (InterruptedException interrupted) {
                     Thread.currentThread().interrupt();
                     break;
                 }
@@ -194,8 +194,7 @@ public class HttpExecutor {
             // Body bytes use the platform default charset, and the declared length must match
             // them. No Content-Type is set here; only config headers apply.
             ByteArrayInputStream instream = new ByteArrayInputStream(jsonobj.toString().getBytes());
-            InputStreamEntity params = new InputStreamEntity(instream, jsonobj.toString().getBytes().length);
-            method.setEntity(params);
+            method.setEntity(new InputStreamEntity(instream, jsonobj.toString().getBytes().length));
         } else {
             method.setEntity(config.getEntity());
         }
@@ -236,8 +235,7 @@ public class HttpExecutor {
             }
             Log.d("VstarTrack", "start post request --- " + config.getUrl() + "?" + buffer.toString());
             // Form fields are encoded as UTF-8.
-            UrlEncodedFormEntity entitiy = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-            method.setEntity(entitiy);
+            method.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
         } else {
             method.setEntity(config.getEntity());
         }

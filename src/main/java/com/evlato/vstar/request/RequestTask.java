@@ -68,7 +68,7 @@ public class RequestTask implements Runnable {
                 // stays 0.
                 int code = 0;
                 try {
-                    code = Integer.parseInt(response.getMessage().toString());
+                    code = Integer.parseInt(response.getResultCode().toString());
                 } catch (Exception e) {}
                 ApiException exception = new ApiException(code, new Exception(
                         new StringBuilder("result check fail : ").append(response.getJson().toString()).toString()));

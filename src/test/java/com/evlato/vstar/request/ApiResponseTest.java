@@ -57,9 +57,9 @@ public class ApiResponseTest {
     }
 
     @Test
-    public void replyParsedWithoutASpecHasNoMessage() throws Exception {
+    public void replyParsedWithoutASpecHasNoResultCode() throws Exception {
         ApiResponse response = new ApiResponse(null);
         response.parse("{\"code\":\"0\"}".getBytes("UTF-8"));
-        assertNull(response.getMessage());
+        assertNull(response.getResultCode());
     }
 }
