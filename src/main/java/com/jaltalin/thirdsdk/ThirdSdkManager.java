@@ -86,7 +86,7 @@ public class ThirdSdkManager {
 		final String serverID = jsonObj.getString("serverId");
 		gameActivety.runOnUiThread(new Runnable(){
 			 public void run(){
-				 SDKMelteVia.bindZoon(serverID, roleID, roleLevel, createRole);
+				 SDKMelteVia.bindZone(serverID, roleID, roleLevel, createRole);
 				 Log.i("GangTai", "Statistics success!");
 			 }
           });
@@ -209,7 +209,7 @@ public class ThirdSdkManager {
 	}
 
 	public static void onDestroy() {
-		SDKMelteVia.onDestory();
+		SDKMelteVia.onDestroy();
 	}
 
 	public static void onSaveInstanceState(Bundle outState) {

@@ -18,10 +18,10 @@ import com.meltevia.sdk.interfaces.InitCallBack;
 import com.meltevia.sdk.interfaces.LoginCallBack;
 import com.meltevia.sdk.interfaces.PayCallBack;
 import com.meltevia.sdk.interfaces.SwitchCallBack;
-import com.meltevia.sdk.localbeans.ConfigItem;
+import com.meltevia.sdk.localbeans.SdkConfig;
 import com.meltevia.sdk.localbeans.PayBean;
 import com.meltevia.sdk.localbeans.UserInfo;
-import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.localbeans.SessionExtras;
 import com.meltevia.sdk.netbeans.InitConfigBean;
 import com.meltevia.sdk.facade.LocalDataStore;
 import com.meltevia.sdk.service.RequestApi;
@@ -87,7 +87,7 @@ public final class SDKManager {
      */
     private int floatCounter;
 
-    private Tracker accountHelper;
+    private Tracker tracker;
 
     private IActivityListener activityListener;
 
@@ -131,8 +131,8 @@ public final class SDKManager {
      */
     public void checkPermissions(Activity activity, final AskPermissionCallBack callBack) {
         this.activity = activity;
-        accountHelper = new EventTracker();
-         accountHelper.initTracking(this.activity);
+        tracker = new EventTracker();
+         tracker.initTracking(this.activity);
         PermissionHelper.getInstance().requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, callBack);
     }
 
@@ -142,19 +142,17 @@ public final class SDKManager {
      * @param activity
      * @param callback
      */
-    public void init(final Activity activity, final int gameId, final String appKey, final String appSecret,
+    public void init(final Activity activity, final int gameId, final String appKey, final String serverUrl,
             final InitCallBack callback) {
         this.activity = activity;
         Log.e("Current SDK Version:", ":::::::::::::::::::::::::::::::::current sdk version 4.2.12");
         callbacks.setInitCallBack(callback);
         dataManager = GlobalState.getInstance();
-        dataManager.setRoleInfo(new UserInfo2());
-        ConfigItem config = ConfigLoader.loadSdkConfig(activity, gameId, appKey, appSecret);
-        dataManager.setSdkConfig(config);
+        dataManager.setRoleInfo(new SessionExtras());
+        dataManager.setSdkConfig(ConfigLoader.loadSdkConfig(activity, gameId, appKey, serverUrl));
         // Migration runs before the user lookup so that the lookup sees migrated data.
         LocalDataStore.migrateLegacyDb();
-        UserInfo currUser = LocalDataStore.getUserAt(gameId);
-        dataManager.setUserInfo(currUser);
+        dataManager.setUserInfo(LocalDataStore.getUserAt(gameId));
 
         if (taskExecutor == null) {
             // Created once per manager. LIFO means the most recently queued task runs first.
@@ -169,7 +167,7 @@ public final class SDKManager {
                 SDKManager.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         InitConfigBean.GoogleVerify verify = SDKManager.this.dataManager.getInitConfig().getGoogleVerify();
-                        UserInfo2 roleInfo = SDKManager.this.dataManager.getRoleInfo();
+                        SessionExtras roleInfo = SDKManager.this.dataManager.getRoleInfo();
                         if (verify != null) {
                             // Roles are set only when both the verify string and the product list
                             // are non-empty. The channel fields are set only when app key,
@@ -177,15 +175,15 @@ public final class SDKManager {
                             // be null.
                             if (verify.getGpVerify() != null && verify.getGpVerify().length() != 0
                                     && verify.getGpProduct() != null && verify.getGpProduct().size() != 0) {
-                                roleInfo.setRoles(verify.getGpProduct());
+                                roleInfo.setProducts(verify.getGpProduct());
                             } else {
                                 LogUtils.e("google play is not config");
                             }
                             if (verify.getBlueMobileAppKey() != null && verify.getBlueMobileLanguage() != null && verify.getBlueMobilePromotionId() != null) {
-                                roleInfo.setChannel(verify.getBlueMobilePromotionId());
-                                roleInfo.setBio(verify.getBlueMobileLanguage());
-                                roleInfo.setExtra(verify.getBlueMobileAppKey());
-                                roleInfo.setDeviceModel(verify.getBlueMobileProductId());
+                                roleInfo.setBlueMobilePromotionId(verify.getBlueMobilePromotionId());
+                                roleInfo.setBlueMobileLanguage(verify.getBlueMobileLanguage());
+                                roleInfo.setBlueMobileAppKey(verify.getBlueMobileAppKey());
+                                roleInfo.setBlueMobileProductId(verify.getBlueMobileProductId());
                             }
                         }
                         // The billing init result is not acted on either way.
@@ -241,9 +239,9 @@ public final class SDKManager {
                 openLogin(context, callBack);
             } else {
                 // 如果当前有登录的用户，自动登录
-                UserInfo2 userInfo = new UserInfo2();
-                userInfo.setVerified(true);
-                SDKManager.getInstance().dataManager.setRoleInfo(userInfo);
+                SessionExtras roleInfo = new SessionExtras();
+                roleInfo.setVerified(true);
+                SDKManager.getInstance().dataManager.setRoleInfo(roleInfo);
                 AutoLoginDialog.show(context);
             }
         }
@@ -277,9 +275,8 @@ public final class SDKManager {
         // Errors are checked in this order: not initialized, then not logged in, then a null bean.
         // Only the first one is reported.
         if (!initialized || !loggedIn || bean == null) {
-            String content = context.getString(ResourceUtil.getStringId(
-                    context, !initialized ? "txt_noinit" : (!loggedIn ? "txt_nologin" : "txt_pay_bean_null")));
-            callBack.payFail(content);
+            callBack.payFail(context.getString(ResourceUtil.getStringId(
+                    context, !initialized ? "txt_noinit" : (!loggedIn ? "txt_nologin" : "txt_pay_bean_null"))));
         } else {
             dataManager.setPayInfo(bean);
             RequestApi.requestProducts(new NetTask(NetTask.RequestType.REQUESTPRODUCTS) {
@@ -295,7 +292,7 @@ public final class SDKManager {
                 }
 
                 @Override
-                public void onFail(int precode, String msg) {
+                public void onFail(int code, String msg) {
                     LogUtils.e("get product list fail :" + msg);
                     // Goes to whichever pay callback is stored at that moment, not necessarily the
                     // one passed in.
@@ -324,12 +321,11 @@ public final class SDKManager {
         dataManager.setPayInfo(payBean);
 
         if (isCreate) {
-            accountHelper.trackCreateRole(activity);
+            tracker.trackCreateRole(activity);
         }
-        UserInfo2 roleInfo = new UserInfo2();
+        SessionExtras roleInfo = new SessionExtras();
         // 1 when a role is created, 0 on login.
-        int vipLevel = isCreate ? 1 : 0;
-        roleInfo.setVipLevel(vipLevel);
+        roleInfo.setCreateFlag(isCreate ? 1 : 0);
         dataManager.setRoleInfo(roleInfo);
         // The bind result is not acted on.
         RequestApi.bindZone(new NetTask(NetTask.RequestType.BINDZONE) {
@@ -338,7 +334,7 @@ public final class SDKManager {
             }
 
             @Override
-            public void onFail(int precode, String msg) {
+            public void onFail(int code, String msg) {
             }
         });
     }
@@ -428,7 +424,7 @@ public final class SDKManager {
         // it, so init must run again before anything else works.
         initialized = false;
         loggedIn = false;
-        LocalDataStore.init();
+        LocalDataStore.release();
         FloatWindowManager.destroy();
         instance = null;
     }
@@ -468,8 +464,8 @@ public final class SDKManager {
         return taskExecutor;
     }
 
-    public Tracker getAccountHelper() {
-        return accountHelper;
+    public Tracker getTracker() {
+        return tracker;
     }
 
     public void setActivityListener(ActivityObserver observer) {

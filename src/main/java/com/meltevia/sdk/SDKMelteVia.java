@@ -22,7 +22,7 @@ import com.meltevia.sdk.utils.PermissionHelper;
  */
 public class SDKMelteVia {
 
-    /** The social events' receiver and the activity it is registered on, until onDestory. */
+    /** The social events' receiver and the activity it is registered on, until onDestroy. */
     private static UploadReceiver receiver;
     private static Activity receiverActivity;
 
@@ -32,7 +32,7 @@ public class SDKMelteVia {
      * @param activity
      *            当前Activity
      */
-    public static void initSDK(final Activity activity, final int gameId, final String appKey, final String appSecret,
+    public static void initSDK(final Activity activity, final int gameId, final String appKey, final String serverUrl,
             final InitCallBack callback) {
         // Init runs only when the permission request reports a grant. On denial, the init callback
         // is never called.
@@ -42,7 +42,7 @@ public class SDKMelteVia {
                     public void result(boolean hasPermission) {
                         if (!hasPermission)
                             return;
-                        SDKManager.getInstance().init(activity, gameId, appKey, appSecret, callback);
+                        SDKManager.getInstance().init(activity, gameId, appKey, serverUrl, callback);
                     }
                 });
     }
@@ -62,9 +62,9 @@ public class SDKMelteVia {
     }
 
     /**
-     * onDestory()
+     * onDestroy()
      */
-    public static void onDestory() {
+    public static void onDestroy() {
         if (receiver != null) {
             receiverActivity.unregisterReceiver(receiver);
             receiver = null;
@@ -135,7 +135,7 @@ public class SDKMelteVia {
      * @param isCreate
      *            true表示新建id，false表示登录。
      */
-    public static void bindZoon(String gameZoneId, String roleId, String level, boolean isCreate) {
+    public static void bindZone(String gameZoneId, String roleId, String level, boolean isCreate) {
         SDKManager.getInstance().bindZone(gameZoneId, roleId, level, isCreate);
     }
 
@@ -162,7 +162,7 @@ public class SDKMelteVia {
         receiverActivity = activity;
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("COM.POCKET.FUNCTION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, mFilter);

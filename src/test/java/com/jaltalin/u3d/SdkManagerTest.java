@@ -187,8 +187,8 @@ public class SdkManagerTest {
     @Test
     public void theActivityStartsTheSdksAndReportsItsLifecycleToUnity() throws Exception {
         assertEquals("[onStart , onResume , onInitResult 0]", unity().toString());
-        assertEquals(1001, GlobalState.getInstance().getSdkConfig().getType());
-        assertEquals("secret", GlobalState.getInstance().getSdkConfig().getName());
+        assertEquals(1001, GlobalState.getInstance().getSdkConfig().getAppId());
+        assertEquals("secret", GlobalState.getInstance().getSdkConfig().getAppKey());
         SDKManager sdk = SDKManager.getInstance();
         assertNotNull(sdk.getFloatWindow());
         UnityPlayer.getMessages().clear();

@@ -41,7 +41,7 @@ import com.meltevia.pay.http.LoadingDialog;
 import com.meltevia.sdk.facade.LocalDataStore;
 import com.meltevia.sdk.floatwidget.ToolbarView;
 import com.meltevia.sdk.interfaces.SwitchCallBack;
-import com.meltevia.sdk.localbeans.ApiResult;
+import com.meltevia.sdk.localbeans.LoginRecord;
 import com.meltevia.sdk.localbeans.PayBean;
 import com.meltevia.sdk.ui.AccountCenter;
 import com.meltevia.sdk.ui.PayHost;
@@ -55,7 +55,7 @@ import com.meltevia.sdk.interfaces.InitCallBack;
 import com.meltevia.sdk.interfaces.LoginCallBack;
 import com.meltevia.sdk.interfaces.PayCallBack;
 import com.meltevia.sdk.localbeans.UserInfo;
-import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.localbeans.SessionExtras;
 import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.thirdparty.LocalDatabase;
 import com.meltevia.sdk.thirdparty.SocialLoginManager;
@@ -134,7 +134,7 @@ public class SDKMelteViaTest {
     /** A new process: the SDK's singletons and the caches taken from them start afresh. */
     private void restart() throws Exception {
         if (SDKManager.getInstance().getActivity() != null) {
-            SDKMelteVia.onDestory();
+            SDKMelteVia.onDestroy();
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (Class<?> c : new Class<?>[] {SDKManager.class, GlobalState.class, PermissionHelper.class,
@@ -147,7 +147,7 @@ public class SDKMelteViaTest {
 
     @After
     public void tearDown() {
-        SDKMelteVia.onDestory();
+        SDKMelteVia.onDestroy();
         server.stop();
     }
 
@@ -283,7 +283,7 @@ public class SDKMelteViaTest {
         assertEquals("gem100", GlobalState.getInstance().getInitConfig().getPaymentInfo().getPayments().get(0)
                 .getProducts().get(0).getProductName());
         // The provider's settings reach the payment module, and the float window is made.
-        assertEquals("th", GlobalState.getInstance().getRoleInfo().getBio());
+        assertEquals("th", GlobalState.getInstance().getRoleInfo().getBlueMobileLanguage());
         assertEquals(5, com.lanrevan.pay.Client.getProductId());
         assertNotNull(SDKManager.getInstance().getFloatWindow());
         assertTrue(new File(FileUtils.getStoragePath() + "/pocket/image/toolbar/cus_0.png").isFile());
@@ -447,7 +447,7 @@ public class SDKMelteViaTest {
         shadowOf((ListView) view(host, "list_items")).performItemClick(0);
         buyFirst(view(host, "layout_item_content"));
         assertEquals(4, GlobalState.getInstance().getPayInfo().getCode());
-        assertEquals("bank", GlobalState.getInstance().getRoleInfo().getLoginType());
+        assertEquals("bank", GlobalState.getInstance().getRoleInfo().getThirdCardName());
         assertEquals(text("txt_warn"), shadowOf(alert()).getTitle().toString());
     }
 
@@ -485,7 +485,7 @@ public class SDKMelteViaTest {
             shadowOf((ListView) view(host, "list_channels")).performItemClick(1 + i);
             buyFirst(view(host, "layout_content"));
             assertEquals(expected[i], GlobalState.getInstance().getPayInfo().getCode());
-            assertEquals(String.valueOf(26 + i), GlobalState.getInstance().getRoleInfo().getSessionId());
+            assertEquals(String.valueOf(26 + i), GlobalState.getInstance().getRoleInfo().getCardType());
             if (i < 3) {
                 host.dismiss();
             }
@@ -504,11 +504,11 @@ public class SDKMelteViaTest {
     }
 
     @Test
-    public void bindZoonAfterLoginKeepsTheRoleAndTracksACreatedOne() throws Exception {
+    public void bindZoneAfterLoginKeepsTheRoleAndTracksACreatedOne() throws Exception {
         init();
-        SDKMelteVia.bindZoon("z1", "r1", "10", true);
+        SDKMelteVia.bindZone("z1", "r1", "10", true);
         login("alice", "pw1");
-        SDKMelteVia.bindZoon("z1", "r1", "10", true);
+        SDKMelteVia.bindZone("z1", "r1", "10", true);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return server.sdk.roles().size() == 1;
@@ -668,9 +668,9 @@ public class SDKMelteViaTest {
         other.setUserId(9);
         other.setUserName("carol");
         LocalDataStore.saveUser(other);
-        ApiResult record = new ApiResult();
+        LoginRecord record = new LoginRecord();
         record.setAppId(2002);
-        record.setCount(9);
+        record.setUserId(9);
         LocalDataStore.saveLoginRecord(record);
         assertEquals("alice", LocalDataStore.getUserAt(1001).getUserName());
         assertEquals("carol", LocalDataStore.getUserAt(2002).getUserName());
@@ -724,7 +724,7 @@ public class SDKMelteViaTest {
             assertEquals(3, grid.getChildCount());
             assertEquals(text(names[i]), ((TextView) grid.getChildAt(0).findViewById(
                     ResourceUtil.getId(activity, "dk_tv_sus_account"))).getText().toString());
-            assertEquals(red[i], window.isShowing());
+            assertEquals(red[i], window.hasRedSpot());
         }
     }
 
@@ -855,7 +855,7 @@ public class SDKMelteViaTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         view(dialog, "cg_login_facebook").performClick();
         acceptFacebook();
-        UserInfo2 pending = (UserInfo2) field(SocialLoginManager.getInstance(), "thirdPartyAccount");
+        SessionExtras pending = (SessionExtras) field(SocialLoginManager.getInstance(), "thirdPartyAccount");
         while (pending.getScopeIdMap() == null) {
             assertNotNull("handed over without the scope ids", view(dialog, "cg_login_facebook"));
             shadowOf(Looper.getMainLooper()).runOneTask();

@@ -3,7 +3,7 @@ package com.meltevia.sdk.facade;
 import android.content.Context;
 
 import com.meltevia.sdk.SDKManager;
-import com.meltevia.sdk.localbeans.ApiResult;
+import com.meltevia.sdk.localbeans.LoginRecord;
 import com.meltevia.sdk.localbeans.OrderData;
 import com.meltevia.sdk.localbeans.UserInfo;
 import com.meltevia.sdk.thirdparty.LocalDatabase;
@@ -27,7 +27,7 @@ public final class LocalDataStore {
     private static Context appContext = SDKManager.getInstance().getActivity();
 
     /** 释放存储引用 */
-    public static void init() {
+    public static void release() {
         LocalDatabase.release();
     }
 
@@ -62,18 +62,18 @@ public final class LocalDataStore {
         }
     }
 
-    public static boolean isUserMissing(int userId) {
-        return LocalDatabase.getInstance(appContext).getEntryById(userId) == null;
+    public static boolean isUserMissing(int appId) {
+        return LocalDatabase.getInstance(appContext).getEntryById(appId) == null;
     }
 
     /**
-     * The user key is the record's getCount() value, not userId. Returns null when no login record
-     * exists.
+     * The key is the app id; the user is the one of that app's login record. Returns null when no
+     * login record exists.
      */
-    public static UserInfo getUserAt(int userId) {
-        ApiResult record = LocalDatabase.getInstance(appContext)
-                .getEntryById(userId);
-        return record != null ? LocalDatabase.getInstance(appContext).getUser(record.getCount()) : null;
+    public static UserInfo getUserAt(int appId) {
+        LoginRecord record = LocalDatabase.getInstance(appContext)
+                .getEntryById(appId);
+        return record != null ? LocalDatabase.getInstance(appContext).getUser(record.getUserId()) : null;
     }
 
     public static List<UserInfo> getAllUsers() {
@@ -98,7 +98,7 @@ public final class LocalDataStore {
     /**
      * Same upsert pattern, keyed by whatever findEntry matches on.
      */
-    public static void saveLoginRecord(ApiResult record) {
+    public static void saveLoginRecord(LoginRecord record) {
         if (LocalDatabase.getInstance(appContext).findEntry(record) == null) {
             LocalDatabase.getInstance(appContext).saveEntry(record);
         } else {

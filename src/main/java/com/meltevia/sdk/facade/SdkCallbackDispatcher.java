@@ -2,7 +2,7 @@ package com.meltevia.sdk.facade;
 
 import com.meltevia.sdk.SDKManager;
 import com.meltevia.sdk.localbeans.UserInfo;
-import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.localbeans.SessionExtras;
 import com.meltevia.sdk.thirdparty.CallbackHolder;
 import com.meltevia.sdk.tracking.Tracker;
 
@@ -38,11 +38,11 @@ public final class SdkCallbackDispatcher {
             // Register is tracked only for a flagged new user, and before login, with the same
             // current user id.
             if (SDKManager.getInstance().getDataManager().getPendingOrder().isNewUser() == true) {
-                SDKManager.getInstance().getAccountHelper().trackRegistration(
+                SDKManager.getInstance().getTracker().trackRegistration(
                         SDKManager.getInstance().getDataManager().getUserInfo().getUserId(),
                         SDKManager.getInstance().getActivity());
             }
-            SDKManager.getInstance().getAccountHelper().trackLogin(
+            SDKManager.getInstance().getTracker().trackLogin(
                     SDKManager.getInstance().getDataManager().getUserInfo().getUserId(),
                     SDKManager.getInstance().getActivity());
         }
@@ -57,17 +57,17 @@ public final class SdkCallbackDispatcher {
     public static void onPayFinish() {
         if (listeners != null && listeners.getPayCallBack() != null) {
             SDKManager.getInstance().getCallbacks().getPayCallBack().payFinish();
-            UserInfo2 pendingOrder = SDKManager.getInstance().getDataManager().getPendingOrder();
+            SessionExtras pendingOrder = SDKManager.getInstance().getDataManager().getPendingOrder();
             // Skips tracking for a null or empty order id.
             if (pendingOrder != null && pendingOrder.getOrderId() != null && pendingOrder.getOrderId().length() != 0) {
-                Tracker tracker = SDKManager.getInstance().getAccountHelper();
+                Tracker tracker = SDKManager.getInstance().getTracker();
                 SDKManager.getInstance().getDataManager().getUserInfo()
                         .getUserId();
                 tracker.trackPurchase(pendingOrder.getOrderId(), pendingOrder.getAmount().doubleValue(),
                         pendingOrder.getCurrency(),
                         SDKManager.getInstance().getActivity());
                 // 上报后清空待处理订单
-                SDKManager.getInstance().getDataManager().setPendingOrder(new UserInfo2());
+                SDKManager.getInstance().getDataManager().setPendingOrder(new SessionExtras());
             }
         }
     }

@@ -39,7 +39,7 @@ public final class FloatButton extends LinearLayout {
                 setHideRightVisible(true);
                 setShowIconVisible(false);
                 setHideLeftVisible(false);
-                String iconName = controller.isShowing() ? "cg_float_hide_right_red"
+                String iconName = controller.hasRedSpot() ? "cg_float_hide_right_red"
                         : "cg_float_hide_right_normal";
                 hideRightIcon.setImageResource(ResourceUtil.getDrawableId(
                         getContext(), iconName));
@@ -47,7 +47,7 @@ public final class FloatButton extends LinearLayout {
                 setHideLeftVisible(true);
                 setShowIconVisible(false);
                 setHideRightVisible(false);
-                String iconName = controller.isShowing() ? "cg_float_hide_left_red"
+                String iconName = controller.hasRedSpot() ? "cg_float_hide_left_red"
                         : "cg_float_hide_left_normal";
                 hideLeftIcon.setImageResource(ResourceUtil.getDrawableId(
                         getContext(), iconName));
@@ -165,7 +165,7 @@ public final class FloatButton extends LinearLayout {
         setShowIconVisible(true);
         setHideLeftVisible(false);
         setHideRightVisible(false);
-        String iconName = controller.isShowing() ? "cg_float_show_red"
+        String iconName = controller.hasRedSpot() ? "cg_float_show_red"
                 : "cg_float_show_normal";
         showIcon.setImageResource(ResourceUtil.getDrawableId(getContext(),
                 iconName));
@@ -176,18 +176,15 @@ public final class FloatButton extends LinearLayout {
      * resize the window.
      */
     private void setShowIconVisible(boolean visble) {
-        int visibility = visble ? View.VISIBLE : View.INVISIBLE;
-        showIcon.setVisibility(visibility);
+        showIcon.setVisibility(visble ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void setHideLeftVisible(boolean visble) {
-        int visibility = visble ? View.VISIBLE : View.INVISIBLE;
-        hideLeftIcon.setVisibility(visibility);
+        hideLeftIcon.setVisibility(visble ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void setHideRightVisible(boolean visble) {
-        int visibility = visble ? View.VISIBLE : View.INVISIBLE;
-        hideRightIcon.setVisibility(visibility);
+        hideRightIcon.setVisibility(visble ? View.VISIBLE : View.INVISIBLE);
     }
 
 }

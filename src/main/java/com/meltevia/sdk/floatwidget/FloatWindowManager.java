@@ -43,7 +43,7 @@ public final class FloatWindowManager {
 
     private LayoutParams welcomeParams;
     private WelcomeView welcomeView;
-    private boolean showing;
+    private boolean redSpot;
 
     /**
      * Must run on a thread with a Looper, since the Handler binds to it and all delayed view work
@@ -55,12 +55,12 @@ public final class FloatWindowManager {
         handler = new Handler();
 
         // The activity's own window manager gives its application windows the activity's token.
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         try {
             // 判断是否隐藏了虚拟导航键
             boolean hideNavigation = (context.getWindow().getDecorView()
-                    .getSystemUiVisibility() == (Build.VERSION.SDK_INT >= 19 ? (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    .getSystemUiVisibility() == (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN)
                     : (View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -184,9 +184,9 @@ public final class FloatWindowManager {
         windowManager.updateViewLayout(contentView, contentParams);
         String enterAnim = floatXPosition > screenWidth / 2 ? "anim_bar_right_enter"
                 : "anim_bar_left_enter";
-        String rightSideBg = floatXPosition > screenWidth / 2 ? "cg_float_content_bg_right"
+        String background = floatXPosition > screenWidth / 2 ? "cg_float_content_bg_right"
                 : "cg_float_content_bg_left";
-        contentView.applyBackground(rightSideBg);
+        contentView.applyBackground(background);
         contentView.playAnimation(enterAnim);
     }
 
@@ -260,10 +260,10 @@ public final class FloatWindowManager {
             // TYPE_PHONE needs the overlay permission granted at runtime from API 23. TYPE_TOAST
             // is used instead when both the target and the device are 23 or higher. From 26 such
             // toast windows are refused, so there an application window of the activity is used.
-            if (context.getApplicationInfo().targetSdkVersion >= 23) // 目标版本与系统版本均不低于6.0时改用 TYPE_TOAST
+            if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) // 目标版本与系统版本均不低于6.0时改用 TYPE_TOAST
             {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    params.type = Build.VERSION.SDK_INT >= 26 && context.getApplicationInfo().targetSdkVersion >= 26
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O
                             ? LayoutParams.TYPE_APPLICATION : LayoutParams.TYPE_TOAST;
                 }
             }
@@ -304,12 +304,12 @@ public final class FloatWindowManager {
         return screenWidth;
     }
 
-    public boolean isShowing() {
-        return showing;
+    public boolean hasRedSpot() {
+        return redSpot;
     }
 
-    public void setShowing(boolean showing) {
-        this.showing = showing;
+    public void setRedSpot(boolean redSpot) {
+        this.redSpot = redSpot;
     }
 
     public float getXRatio() {

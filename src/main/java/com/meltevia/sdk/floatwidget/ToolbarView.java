@@ -57,18 +57,18 @@ public final class ToolbarView extends LinearLayout {
         addView(contentView);
     }
 
-    public void playAnimation(String enterAnim) {
+    public void playAnimation(String animName) {
         gridLayout
                 .startAnimation(AnimationUtils.loadAnimation(getContext(),
-                        ResourceUtil.getAnimId(getContext(), enterAnim)));
+                        ResourceUtil.getAnimId(getContext(), animName)));
     }
 
     /**
      * The name is resolved as a drawable resource. Callers pass the left- or right-side background
      * to match the side the panel opens on.
      */
-    public void applyBackground(String rightSideBg) {
-        gridLayout.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), rightSideBg));
+    public void applyBackground(String backgroundName) {
+        gridLayout.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), backgroundName));
         // Setting a background resource can apply the drawable's own padding to the view, so
         // padding is zeroed afterwards to keep entries flush with the panel edges.
         gridLayout.setPadding(0, 0, 0, 0);
@@ -250,30 +250,30 @@ public final class ToolbarView extends LinearLayout {
             items.add(item);
 
             // 处理按钮
-            for (InitConfigBean.HandlerBtns btns : handlerBtns) {
+            for (InitConfigBean.HandlerBtns btn : handlerBtns) {
                 // A value of 1 selects the red icon and raises the red spot. Any other value uses
                 // the normal icon.
-                if (btns.getShowRedSpots() == 1L) {
+                if (btn.getShowRedSpots() == 1L) {
                     HashMap<String, String> btnsItem = new HashMap<String, String>();
-                    btnsItem.put("img", SDKManager.getInstance().getDataManager().getInitConfig().getImageRootUrl() + "floatbtn/" + btns.getBtnRedIcon());
-                    btnsItem.put("name", btns.getBtnName());
+                    btnsItem.put("img", SDKManager.getInstance().getDataManager().getInitConfig().getImageRootUrl() + "floatbtn/" + btn.getBtnRedIcon());
+                    btnsItem.put("name", btn.getBtnName());
                     btnsItem.put("type", "3");
-                    btnsItem.put("btnUrl", btns.getBtnUrl());
-                    btnsItem.put("clientUrl", btns.getBtnClientUrl());
+                    btnsItem.put("btnUrl", btn.getBtnUrl());
+                    btnsItem.put("clientUrl", btn.getBtnClientUrl());
                     items.add(btnsItem);
                     hasRedSpot = true;
                 } else {
                     HashMap<String, String> btnsItem = new HashMap<String, String>();
-                    btnsItem.put("img", SDKManager.getInstance().getDataManager().getInitConfig().getImageRootUrl() + "floatbtn/" + btns.getBtnNormalIcon());
-                    btnsItem.put("name", btns.getBtnName());
+                    btnsItem.put("img", SDKManager.getInstance().getDataManager().getInitConfig().getImageRootUrl() + "floatbtn/" + btn.getBtnNormalIcon());
+                    btnsItem.put("name", btn.getBtnName());
                     btnsItem.put("type", "3");
-                    btnsItem.put("btnUrl", btns.getBtnUrl());
-                    btnsItem.put("clientUrl", btns.getBtnClientUrl());
+                    btnsItem.put("btnUrl", btn.getBtnUrl());
+                    btnsItem.put("clientUrl", btn.getBtnClientUrl());
                     items.add(btnsItem);
                 }
             }
             // Read by FloatButton to choose the red or normal icon variants.
-            controller.setShowing(hasRedSpot);
+            controller.setRedSpot(hasRedSpot);
         } else {
             items = new ArrayList<Map<String, String>>();
         }

@@ -52,17 +52,17 @@ public final class WelcomeView extends LinearLayout {
         TextView tv_user_name = (TextView) contentView.findViewById(ResourceUtil.getId(
                 getContext(), "txt_user_name"));
         UserInfo userInfo = SDKManager.getInstance().getDataManager().getUserInfo();
-        String str = "";
+        String displayName = "";
         // Social and external accounts show the nickname. All other account types show the user
         // name.
         if (userInfo.getAccountType() == UserTypes.ACCOUNT_TYPE_SOCIAL
                 || userInfo.getAccountType() == UserTypes.ACCOUNT_TYPE_EXTERNAL) {
-            str += userInfo.getNickName();
+            displayName += userInfo.getNickName();
         } else {
-            str += userInfo.getUserName();
+            displayName += userInfo.getUserName();
 
         }
-        tv_user_name.setText(str);
+        tv_user_name.setText(displayName);
 
         setVisibility(View.VISIBLE);
         loginLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),

@@ -216,11 +216,11 @@ public class InitConfigBean {
             return facebookAppId;
         }
 
-        public String getCharboostAppId() {
+        public String getChartboostAppId() {
             return charboostAppId;
         }
 
-        public String getCharboostAppSignature() {
+        public String getChartboostAppSignature() {
             return charboostAppSignature;
         }
 

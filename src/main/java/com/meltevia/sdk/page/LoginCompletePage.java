@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.meltevia.sdk.framework.BasePage;
 import com.meltevia.sdk.localbeans.UserInfo;
-import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.localbeans.SessionExtras;
 import com.meltevia.sdk.service.RequestApi;
 import com.meltevia.sdk.thirdparty.GlobalState;
 import com.meltevia.sdk.thirdparty.NetTask;
@@ -30,7 +30,7 @@ public final class LoginCompletePage extends BasePage {
         message.setPadding(48, 48, 48, 48);
         message.setText(ResourceUtil.getStringId(getActivity(), "ui_txt_social_login"));
         UserInfo user = GlobalState.getInstance().getUserInfo();
-        UserInfo2 account = GlobalState.getInstance().getRoleInfo();
+        SessionExtras account = GlobalState.getInstance().getRoleInfo();
         RequestApi.thirdLogin(new NetTask(NetTask.RequestType.THIRD_LOGIN) {
             @Override
             public void onSuccess(GlobalState state) {

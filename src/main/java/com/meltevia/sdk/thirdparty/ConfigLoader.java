@@ -2,7 +2,7 @@ package com.meltevia.sdk.thirdparty;
 
 import android.content.Context;
 
-import com.meltevia.sdk.localbeans.ConfigItem;
+import com.meltevia.sdk.localbeans.SdkConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +14,7 @@ public final class ConfigLoader {
 	 * Returns null if config.properties cannot be read. isDebug is trimmed and read
 	 * case-insensitively, so anything but "true" gives false.
 	 */
-	public static ConfigItem loadSdkConfig(Context context, int appId, String appKey, String currentSdk) {
+	public static SdkConfig loadSdkConfig(Context context, int appId, String appKey, String serverUrl) {
 		Properties properties;
 		try {
 			properties = new Properties();
@@ -26,12 +26,12 @@ public final class ConfigLoader {
 			}
 			String isDebug = properties.getProperty("isDebug", "false").trim();
 			String sdkVersion = properties.getProperty("sdkVersion", "").trim();
-			ConfigItem conf = new ConfigItem();
-			conf.setType(appId);
-			conf.setName(appKey);
-			conf.setEnabled(Boolean.parseBoolean(isDebug));
-			conf.setValue(currentSdk);
-			conf.setRemark(sdkVersion);
+			SdkConfig conf = new SdkConfig();
+			conf.setAppId(appId);
+			conf.setAppKey(appKey);
+			conf.setDebug(Boolean.parseBoolean(isDebug));
+			conf.setServerUrl(serverUrl);
+			conf.setSdkVersion(sdkVersion);
 			return conf;
 		} catch (IOException e) {
 			e.printStackTrace();

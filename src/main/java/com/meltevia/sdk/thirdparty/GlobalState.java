@@ -1,9 +1,9 @@
 package com.meltevia.sdk.thirdparty;
 
-import com.meltevia.sdk.localbeans.ConfigItem;
+import com.meltevia.sdk.localbeans.SdkConfig;
 import com.meltevia.sdk.localbeans.PayBean;
 import com.meltevia.sdk.localbeans.UserInfo;
-import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.localbeans.SessionExtras;
 import com.meltevia.sdk.netbeans.InitConfigBean;
 import com.meltevia.sdk.netbeans.PlatformCoinMsgBean;
 
@@ -12,15 +12,15 @@ import com.meltevia.sdk.netbeans.PlatformCoinMsgBean;
  * message. Each field is null until its setter runs.
  */
 public final class GlobalState {
-    private ConfigItem sdkConfig;
+    private SdkConfig sdkConfig;
     private InitConfigBean initConfig;
     private UserInfo userInfo;
-    private UserInfo2 roleInfo;
+    private SessionExtras roleInfo;
     private String token;
     private PayBean payInfo;
     private PlatformCoinMsgBean coinMsg;
     /** The new-account flag of the last login and the last paid order, for tracking. */
-    private UserInfo2 pendingOrder = new UserInfo2();
+    private SessionExtras pendingOrder = new SessionExtras();
     private static GlobalState instance;
 
     /**
@@ -33,11 +33,11 @@ public final class GlobalState {
         return instance;
     }
 
-    public final ConfigItem getSdkConfig() {
+    public final SdkConfig getSdkConfig() {
         return sdkConfig;
     }
 
-    public final void setSdkConfig(ConfigItem sdkConfig) {
+    public final void setSdkConfig(SdkConfig sdkConfig) {
         this.sdkConfig = sdkConfig;
     }
 
@@ -65,11 +65,11 @@ public final class GlobalState {
         this.token = token;
     }
 
-    public final UserInfo2 getRoleInfo() {
+    public final SessionExtras getRoleInfo() {
         return roleInfo;
     }
 
-    public final void setRoleInfo(UserInfo2 roleInfo) {
+    public final void setRoleInfo(SessionExtras roleInfo) {
         this.roleInfo = roleInfo;
     }
 
@@ -81,11 +81,11 @@ public final class GlobalState {
         this.payInfo = payInfo;
     }
 
-    public final UserInfo2 getPendingOrder() {
+    public final SessionExtras getPendingOrder() {
         return pendingOrder;
     }
 
-    public final void setPendingOrder(UserInfo2 pendingOrder) {
+    public final void setPendingOrder(SessionExtras pendingOrder) {
         this.pendingOrder = pendingOrder;
     }
 

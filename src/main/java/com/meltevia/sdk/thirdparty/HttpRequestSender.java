@@ -1,7 +1,7 @@
 package com.meltevia.sdk.thirdparty;
 
 import com.meltevia.sdk.SDKManager;
-import com.meltevia.sdk.http.HttpClient2;
+import com.meltevia.sdk.http.HttpClient;
 import com.meltevia.sdk.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Shared sender that holds only the latest callback. Each request replaces it, so a response
  * reaches whichever task was set last.
  */
-public final class HttpRequestSender implements HttpClient2.ResponseListener {
+public final class HttpRequestSender implements HttpClient.ResponseListener {
 
 	private boolean cancelled = false;
 	private NetTask callback;
@@ -25,13 +25,13 @@ public final class HttpRequestSender implements HttpClient2.ResponseListener {
 	public final void postRequest(String url, NetTask callback) {
 		this.callback = callback;
 		cancelled = false;
-		HttpClient2.sendRequest(url, this.callback.getRequestBean().getMap(), HttpClient2.RequestMethod.POST, this);
+		HttpClient.sendRequest(url, this.callback.getRequestBean().getMap(), HttpClient.RequestMethod.POST, this);
 	}
 
 	public final void getRequest(String url, NetTask callback) {
 		cancelled = false;
 		this.callback = callback;
-		HttpClient2.sendRequest(url, this.callback.getRequestBean().getMap(), HttpClient2.RequestMethod.GET, this);
+		HttpClient.sendRequest(url, this.callback.getRequestBean().getMap(), HttpClient.RequestMethod.GET, this);
 	}
 
 	/**

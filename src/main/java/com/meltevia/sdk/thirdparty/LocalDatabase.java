@@ -2,7 +2,7 @@ package com.meltevia.sdk.thirdparty;
 
 import android.content.Context;
 
-import com.meltevia.sdk.localbeans.ApiResult;
+import com.meltevia.sdk.localbeans.LoginRecord;
 import com.meltevia.sdk.localbeans.OrderData;
 import com.meltevia.sdk.localbeans.UserInfo;
 import com.meltevia.sdk.user.DbHelper;
@@ -73,19 +73,19 @@ public final class LocalDatabase {
 	
 	// ----------------------	pay info dao	--------------------------------
 
-	public final void saveEntry(ApiResult apiResult) {
-		PayTable.insert(database, apiResult);
+	public final void saveEntry(LoginRecord record) {
+		PayTable.insert(database, record);
 	}
 
-	public final void updateEntry(ApiResult apiResult) {
-		PayTable.update(database, apiResult);
+	public final void updateEntry(LoginRecord record) {
+		PayTable.update(database, record);
 	}
 
-	public final ApiResult findEntry(ApiResult apiResult) {
-		return PayTable.find(database, apiResult);
+	public final LoginRecord findEntry(LoginRecord record) {
+		return PayTable.find(database, record);
 	}
 	
-	public final ApiResult getEntryById(int entryId) {
+	public final LoginRecord getEntryById(int entryId) {
 		return PayTable.queryById(database, entryId);
 	}
 

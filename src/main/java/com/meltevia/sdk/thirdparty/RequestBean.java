@@ -8,11 +8,11 @@ import com.meltevia.pay.util.MD5Util;
 import com.meltevia.sdk.SDKManager;
 import com.meltevia.sdk.facade.LocalDataStore;
 import com.meltevia.sdk.facade.SdkCallbackDispatcher;
-import com.meltevia.sdk.localbeans.ConfigItem;
+import com.meltevia.sdk.localbeans.SdkConfig;
 import com.meltevia.sdk.localbeans.OrderData;
 import com.meltevia.sdk.localbeans.PayBean;
 import com.meltevia.sdk.localbeans.UserInfo;
-import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.localbeans.SessionExtras;
 import com.meltevia.sdk.netbeans.InitConfigBean;
 import com.meltevia.sdk.utils.DeviceUtils;
 
@@ -44,25 +44,25 @@ public final class RequestBean {
 
     public Map<String, Object> getMap() {
         GlobalState state = GlobalState.getInstance();
-        ConfigItem config = state.getSdkConfig();
+        SdkConfig config = state.getSdkConfig();
         Context context = SDKManager.getInstance().getActivity();
         String clientDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("appId", config.getType());
+        map.put("appId", config.getAppId());
         map.put("clientDate", clientDate);
-        map.put("sign", MD5Util.md5(config.getType() + clientDate + config.getName()));
+        map.put("sign", MD5Util.md5(config.getAppId() + clientDate + config.getAppKey()));
         map.put("deviceNo", DeviceUtils.getAndroidId(context));
         map.put("channel", DeviceUtils.getChannel(context));
-        map.put("sdkVersion", config.getRemark());
+        map.put("sdkVersion", config.getSdkVersion());
         if (state.getToken() != null && state.getUserInfo() != null) {
             map.put("userId", state.getUserInfo().getUserId());
             map.put("token", state.getToken());
         }
         PayBean pay = state.getPayInfo();
-        UserInfo2 role = state.getRoleInfo();
+        SessionExtras role = state.getRoleInfo();
         switch (task.getType()) {
             case BINDZONE:
-                map.put("isCreate", role.getVipLevel());
+                map.put("isCreate", role.getCreateFlag());
                 // and the role, as for the products
             case REQUESTPRODUCTS:
                 map.put("gameZoneId", pay.getGameZoneId());
@@ -79,26 +79,26 @@ public final class RequestBean {
                 map.put("productName", pay.getProductName());
                 map.put("money", pay.getMoney());
                 map.put("phoneNum", pay.getPhoneNum());
-                map.put("currency", role.getRegion());
-                map.put("cardChannelCode", role.getAvatar());
-                map.put("cardType", role.getSessionId());
-                map.put("thirdCardName", role.getLoginType());
+                map.put("currency", role.getPayCurrency());
+                map.put("cardChannelCode", role.getCardChannelCode());
+                map.put("cardType", role.getCardType());
+                map.put("thirdCardName", role.getThirdCardName());
             case INITIABHELPER:
                 // The payment module's keys (its PayBean2).
                 map.put("url", config.getServerUrl());
-                map.put("appKey", config.getName());
+                map.put("appKey", config.getAppKey());
                 map.put("clientTime", clientDate);
                 map.put("model", Build.MODEL);
                 map.put("operatorOs", "android " + Build.VERSION.RELEASE);
                 map.put("device", Build.DEVICE);
-                map.put("version", config.getRemark());
+                map.put("version", config.getSdkVersion());
                 InitConfigBean.GoogleVerify verify = state.getInitConfig().getGoogleVerify();
                 map.put("googlePlayKey", verify == null ? null : verify.getGpVerify());
-                map.put("products", role.getRoles());
-                map.put("language", role.getBio());
-                map.put("ek", role.getExtra());
-                map.put("promotionId", role.getChannel());
-                map.put("lanreVanProduct", role.getDeviceModel());
+                map.put("products", role.getProducts());
+                map.put("language", role.getBlueMobileLanguage());
+                map.put("ek", role.getBlueMobileAppKey());
+                map.put("promotionId", role.getBlueMobilePromotionId());
+                map.put("lanreVanProduct", role.getBlueMobileProductId());
                 break;
             default:
                 break;
@@ -158,13 +158,13 @@ public final class RequestBean {
                 state.getPendingOrder().setNewUser(data.optBoolean("newUser"));
                 break;
             case PAY:
-                UserInfo2 order = state.getPendingOrder();
+                SessionExtras order = state.getPendingOrder();
                 order.setOrderId(json.optString("gameOrderId"));
                 order.setAmount(new BigDecimal(json.optString("money", "0")));
                 order.setCurrency(json.optString("currency", null));
                 OrderData record = new OrderData();
                 record.setUserId(state.getUserInfo().getUserId());
-                record.setAppId(state.getSdkConfig().getType());
+                record.setAppId(state.getSdkConfig().getAppId());
                 record.setOrderNo(order.getOrderId());
                 record.setAmount(order.getAmount().toPlainString());
                 record.setCurrency(order.getCurrency());

@@ -30,7 +30,7 @@ import com.meltevia.sdk.framework.ActivityObserver;
 import com.meltevia.sdk.framework.BasePage;
 import com.meltevia.sdk.interfaces.AskPermissionCallBack;
 import com.meltevia.sdk.localbeans.UserInfo;
-import com.meltevia.sdk.localbeans.UserInfo2;
+import com.meltevia.sdk.localbeans.SessionExtras;
 import com.meltevia.sdk.page.LoginCompletePage;
 import com.meltevia.sdk.utils.EncryptUtils;
 import com.meltevia.sdk.utils.LogUtils;
@@ -52,7 +52,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
     
     private static SocialLoginManager instance;
     UserInfo userInfo;
-    UserInfo2 thirdPartyAccount;
+    SessionExtras thirdPartyAccount;
     BasePage sdkContext;
     private GoogleIdTokenTask tokenTask;
 
@@ -155,7 +155,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                     public void onSuccess(LoginResult loginResult) {
                         LoginResult result = loginResult;
                         userInfo = new UserInfo();
-                        thirdPartyAccount = new UserInfo2();
+                        thirdPartyAccount = new SessionExtras();
                         facebookInfoLoaded = false;
                         facebookMapLoaded = false;
                         getBasicsInfo(result);
@@ -382,7 +382,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                     userInfo.setEmail(Plus.AccountApi.getAccountName(googleApiClient));
                     userInfo.setUserName(cp.getId() + "@" + "google");
                     userInfo.setPassword(EncryptUtils.encrypt(password));
-                    UserInfo2 thirdPartyAccount = new UserInfo2();
+                    SessionExtras thirdPartyAccount = new SessionExtras();
                     thirdPartyAccount.setGuest(false);
                     thirdPartyAccount.setThirdPartyId(cp.getId());
                     SDKManager.getInstance().getDataManager().setUserInfo(userInfo);

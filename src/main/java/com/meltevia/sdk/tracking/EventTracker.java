@@ -81,11 +81,11 @@ public class EventTracker implements Tracker{
                 AppEventsLogger logger = AppEventsLogger.newLogger(context, advChannels.getFacebookAppId());
                 logger.logEvent("fb_mobile_tutorial_completion");
             }
-            //CharboostId
-            if (advChannels.getCharboostAppId() != null && !advChannels.getCharboostAppId().equals("")){
+            //ChartboostId
+            if (advChannels.getChartboostAppId() != null && !advChannels.getChartboostAppId().equals("")){
                 // Only the app id is checked; the signature is passed as is, even if it is empty.
                 // onCreate and onStart are called here, after startWithAppId.
-                Chartboost.startWithAppId(context, advChannels.getCharboostAppId(), advChannels.getCharboostAppSignature());
+                Chartboost.startWithAppId(context, advChannels.getChartboostAppId(), advChannels.getChartboostAppSignature());
                 Chartboost.setLoggingLevel(CBLogging.Level.ALL);
                 Chartboost.onCreate(context);
                 Chartboost.onStart(context);

@@ -3,43 +3,43 @@ package com.meltevia.sdk.user;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.meltevia.sdk.localbeans.ApiResult;
+import com.meltevia.sdk.localbeans.LoginRecord;
 
 /**
- * login_table: the last login of each app, the user id kept as the record's count.
+ * login_table: the last login of each app, and its user id.
  */
 public final class PayTable {
 
-    public static void insert(DbHelper db, ApiResult record) {
+    public static void insert(DbHelper db, LoginRecord record) {
         db.insert("login_table", toValues(record));
     }
 
-    public static void update(DbHelper db, ApiResult record) {
+    public static void update(DbHelper db, LoginRecord record) {
         db.update("login_table", toValues(record), "appId=?", new String[] {String.valueOf(record.getAppId())});
     }
 
-    public static ApiResult find(DbHelper db, ApiResult record) {
+    public static LoginRecord find(DbHelper db, LoginRecord record) {
         return queryById(db, record.getAppId());
     }
 
     /** The app's last login record, or null. */
-    public static ApiResult queryById(DbHelper db, int appId) {
+    public static LoginRecord queryById(DbHelper db, int appId) {
         Cursor c = db.query("login_table", "appId=?", new String[] {String.valueOf(appId)}, "clientDate desc");
-        ApiResult record = null;
+        LoginRecord record = null;
         if (c.moveToFirst()) {
-            record = new ApiResult();
+            record = new LoginRecord();
             record.setAppId(c.getInt(c.getColumnIndex("appId")));
-            record.setCount(c.getInt(c.getColumnIndex("userId")));
+            record.setUserId(c.getInt(c.getColumnIndex("userId")));
             record.setClientDate(c.getString(c.getColumnIndex("clientDate")));
         }
         c.close();
         return record;
     }
 
-    private static ContentValues toValues(ApiResult record) {
+    private static ContentValues toValues(LoginRecord record) {
         ContentValues cv = new ContentValues();
         cv.put("appId", record.getAppId());
-        cv.put("userId", record.getCount());
+        cv.put("userId", record.getUserId());
         cv.put("clientDate", record.getClientDate());
         return cv;
     }

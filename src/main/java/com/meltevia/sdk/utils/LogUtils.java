@@ -2,7 +2,7 @@ package com.meltevia.sdk.utils;
 
 import android.util.Log;
 
-import com.meltevia.sdk.localbeans.ConfigItem;
+import com.meltevia.sdk.localbeans.SdkConfig;
 import com.meltevia.sdk.thirdparty.GlobalState;
 
 /**
@@ -11,8 +11,8 @@ import com.meltevia.sdk.thirdparty.GlobalState;
 public final class LogUtils {
 
     public static void e(String msg) {
-        ConfigItem config = GlobalState.getInstance().getSdkConfig();
-        if (config == null || config.isEnabled()) {
+        SdkConfig config = GlobalState.getInstance().getSdkConfig();
+        if (config == null || config.isDebug()) {
             Log.e("MelteviaSDK", String.valueOf(msg));
         }
     }

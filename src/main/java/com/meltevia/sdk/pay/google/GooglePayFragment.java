@@ -15,8 +15,8 @@ import com.meltevia.sdk.framework.FragmentHost;
 import com.meltevia.sdk.interfaces.DoubleBtnCallBack;
 import com.meltevia.sdk.interfaces.SingleBtnCallBack;
 import com.meltevia.sdk.localbeans.PayBean;
-import com.meltevia.sdk.localbeans.UserInfo2;
-import com.meltevia.sdk.facade.ListenerRegistry;
+import com.meltevia.sdk.localbeans.SessionExtras;
+import com.meltevia.sdk.facade.PayFacade;
 import com.meltevia.sdk.netbeans.InitConfigBean;
 import com.meltevia.sdk.ui.AccountCenter;
 import com.meltevia.sdk.ui.DialogHelper;
@@ -81,14 +81,14 @@ public final class GooglePayFragment extends MelteviaFragment {
 			}
 		}
 		
-		// For channel 1 the user's roles are replaced by the product names, in list order.
+		// For channel 1 the session's products are replaced by the product names, in list order.
 		if (payment.getChannel() == 1) {
-			UserInfo2 u = SDKManager.getInstance().getDataManager().getRoleInfo();
+			SessionExtras u = SDKManager.getInstance().getDataManager().getRoleInfo();
 			List<String> list = new ArrayList<String>();
 			for (int i = 0; i < payment.getProducts().size(); i++) {
 				list.add(payment.getProducts().get(i).getProductName());
 			}
-			u.setRoles(list);
+			u.setProducts(list);
 			SDKManager.getInstance().getDataManager().setRoleInfo(u);
 		}
 	}
@@ -123,7 +123,7 @@ public final class GooglePayFragment extends MelteviaFragment {
 	
 	// Sends the pay request and shows the result in a dialog.
 	public final void startPurchase() {
-		ListenerRegistry.register(new NetTask(NetTask.RequestType.PAY) {
+		PayFacade.startPay(new NetTask(NetTask.RequestType.PAY) {
 			@Override
 			public final void onSuccess(GlobalState data) {
 				String title = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_buy_success"));
@@ -240,8 +240,8 @@ public final class GooglePayFragment extends MelteviaFragment {
 					// Same values in another order, e.g. "0.99USD=100", also used in the confirm
 					// text.
 					String name = product.getAmount() + product.getCurrency() + "=" + product.getGameCurrency();
-					UserInfo2 u = SDKManager.getInstance().getDataManager().getRoleInfo();
-					u.setRegion(product.getCurrency());
+					SessionExtras u = SDKManager.getInstance().getDataManager().getRoleInfo();
+					u.setPayCurrency(product.getCurrency());
 					
 					// Store purchase info.
 					PayBean bean = SDKManager.getInstance().getDataManager().getPayInfo();
@@ -269,11 +269,11 @@ public final class GooglePayFragment extends MelteviaFragment {
 								}
 							}
 						}
-						// The item's channel, code and card name are carried in these user info
+						// The item's channel, code and card name are carried in these session extras
 						// fields.
-						u.setAvatar(String.valueOf(item.getChannel()));
-						u.setSessionId(item.getCode());
-						u.setLoginType(item.getThirdCardName());
+						u.setCardChannelCode(String.valueOf(item.getChannel()));
+						u.setCardType(item.getCode());
+						u.setThirdCardName(item.getThirdCardName());
 					} else {
 						// Any other channel stops here, so the bean is not saved and no purchase
 						// starts.

@@ -6,15 +6,15 @@ import com.meltevia.sdk.thirdparty.PayManager;
 /**
  * 把任务交给 PayManager 单例处理的入口。
  */
-public final class ListenerRegistry {
+public final class PayFacade {
 
-    private static PayManager registry = PayManager.getInstance();
+    private static PayManager payManager = PayManager.getInstance();
 
     /**
      * Each task goes straight to PayManager; nothing is kept here.
      */
-    public static void register(NetTask task) {
-        registry.startPay(task);
+    public static void startPay(NetTask task) {
+        payManager.startPay(task);
     }
 
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  * Sends a form request on a worker thread and hands the body, or the error, to the listener on the
  * main thread.
  */
-public final class HttpClient2 {
+public final class HttpClient {
 
     public enum RequestMethod {
         GET, POST

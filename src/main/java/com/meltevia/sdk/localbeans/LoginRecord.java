@@ -1,11 +1,11 @@
 package com.meltevia.sdk.localbeans;
 
 /**
- * One login_table row: the app id, the user id (count) and the login date.
+ * One login_table row: the app id, the user id and the login date.
  */
-public class ApiResult {
+public class LoginRecord {
     private int appId;
-    private int count;
+    private int userId;
     private String clientDate;
 
     public int getAppId() {
@@ -16,12 +16,12 @@ public class ApiResult {
         this.appId = appId;
     }
 
-    public int getCount() {
-        return count;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public String getClientDate() {
