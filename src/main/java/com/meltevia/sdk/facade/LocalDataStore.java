@@ -63,7 +63,7 @@ public final class LocalDataStore {
     }
 
     public static boolean isUserMissing(int appId) {
-        return LocalDatabase.getInstance(appContext).getEntryById(appId) == null;
+        return LocalDatabase.getInstance(appContext).getLoginRecord(appId) == null;
     }
 
     /**
@@ -72,7 +72,7 @@ public final class LocalDataStore {
      */
     public static UserInfo getUserAt(int appId) {
         LoginRecord record = LocalDatabase.getInstance(appContext)
-                .getEntryById(appId);
+                .getLoginRecord(appId);
         return record != null ? LocalDatabase.getInstance(appContext).getUser(record.getUserId()) : null;
     }
 
@@ -96,13 +96,13 @@ public final class LocalDataStore {
     }
 
     /**
-     * Same upsert pattern, keyed by whatever findEntry matches on.
+     * Same upsert pattern, keyed by whatever findLoginRecord matches on.
      */
     public static void saveLoginRecord(LoginRecord record) {
-        if (LocalDatabase.getInstance(appContext).findEntry(record) == null) {
-            LocalDatabase.getInstance(appContext).saveEntry(record);
+        if (LocalDatabase.getInstance(appContext).findLoginRecord(record) == null) {
+            LocalDatabase.getInstance(appContext).saveLoginRecord(record);
         } else {
-            LocalDatabase.getInstance(appContext).updateEntry(record);
+            LocalDatabase.getInstance(appContext).updateLoginRecord(record);
         }
     }
 
@@ -110,15 +110,15 @@ public final class LocalDataStore {
      * Upsert keyed by the order number.
      */
     public static void saveOrder(OrderData order) {
-        if (LocalDatabase.getInstance(appContext).findItem(order.getOrderNo()) == null) {
-            LocalDatabase.getInstance(appContext).saveItem(order);
+        if (LocalDatabase.getInstance(appContext).findOrder(order.getOrderNo()) == null) {
+            LocalDatabase.getInstance(appContext).saveOrder(order);
         } else {
-            LocalDatabase.getInstance(appContext).updateItem(order);
+            LocalDatabase.getInstance(appContext).updateOrder(order);
         }
     }
 
     public static ArrayList<OrderData> queryOrders(int userId, int pageSize, String skip) {
-        return LocalDatabase.getInstance(appContext).listItems(userId, pageSize, skip);
+        return LocalDatabase.getInstance(appContext).listOrders(userId, pageSize, skip);
     }
 
 }

@@ -6,8 +6,8 @@ import com.meltevia.sdk.localbeans.LoginRecord;
 import com.meltevia.sdk.localbeans.OrderData;
 import com.meltevia.sdk.localbeans.UserInfo;
 import com.meltevia.sdk.user.DbHelper;
-import com.meltevia.sdk.user.ItemTable;
-import com.meltevia.sdk.user.PayTable;
+import com.meltevia.sdk.user.OrderTable;
+import com.meltevia.sdk.user.LoginTable;
 import com.meltevia.sdk.user.UserDao;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public final class LocalDatabase {
 	/**
 	 * Deletes straight from user_table by userId instead of going through UserDao.
 	 */
-	public final void deleteUser(int uuid) {
-		database.delete("user_table", "userId=?", new String[] {String.valueOf(uuid)});
+	public final void deleteUser(int userId) {
+		database.delete("user_table", "userId=?", new String[] {String.valueOf(userId)});
 	}
 	
 	public final ArrayList<UserInfo> getAllUsers() {
@@ -71,40 +71,40 @@ public final class LocalDatabase {
 		return UserDao.queryUserById(database, userId);
 	}
 	
-	// ----------------------	pay info dao	--------------------------------
+	// ----------------------	login record dao	--------------------------------
 
-	public final void saveEntry(LoginRecord record) {
-		PayTable.insert(database, record);
+	public final void saveLoginRecord(LoginRecord record) {
+		LoginTable.insert(database, record);
 	}
 
-	public final void updateEntry(LoginRecord record) {
-		PayTable.update(database, record);
+	public final void updateLoginRecord(LoginRecord record) {
+		LoginTable.update(database, record);
 	}
 
-	public final LoginRecord findEntry(LoginRecord record) {
-		return PayTable.find(database, record);
+	public final LoginRecord findLoginRecord(LoginRecord record) {
+		return LoginTable.find(database, record);
 	}
 	
-	public final LoginRecord getEntryById(int entryId) {
-		return PayTable.queryById(database, entryId);
+	public final LoginRecord getLoginRecord(int appId) {
+		return LoginTable.queryById(database, appId);
 	}
 
 	// ----------------------	order data dao	--------------------------------
 
-	public final void saveItem(OrderData item) {
-		ItemTable.insert(database, item);
+	public final void saveOrder(OrderData order) {
+		OrderTable.insert(database, order);
 	}
 
-	public final void updateItem(OrderData item) {
-		ItemTable.update(database, item);
+	public final void updateOrder(OrderData order) {
+		OrderTable.update(database, order);
 	}
 
-	public final OrderData findItem(String itemId) {
-		return ItemTable.find(database, itemId);
+	public final OrderData findOrder(String orderNo) {
+		return OrderTable.find(database, orderNo);
 	}
 	
-	public final ArrayList<OrderData> listItems(int userId, int entryId, String session) {
-		return ItemTable.list(database, userId, entryId, session);
+	public final ArrayList<OrderData> listOrders(int userId, int pageSize, String skip) {
+		return OrderTable.list(database, userId, pageSize, skip);
 	}
 	
 }

@@ -53,7 +53,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
     private static SocialLoginManager instance;
     UserInfo userInfo;
     SessionExtras thirdPartyAccount;
-    BasePage sdkContext;
+    BasePage loginPage;
     private GoogleIdTokenTask tokenTask;
 
     public static SocialLoginManager getInstance() {
@@ -71,8 +71,8 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
 
     boolean loginRequested = false;
 
-    public void startGoogleLogin(BasePage context) {
-        this.sdkContext = context;
+    public void startGoogleLogin(BasePage page) {
+        this.loginPage = page;
         SDKManager.getInstance().setActivityListener(new ActivityObserver() {
 
             @Override
@@ -111,7 +111,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                 bundle.putBoolean("should_resolve", shouldResolve);
             }
         });
-        PermissionHelper.getInstance().requestPermission(context.getActivity(), Manifest.permission.GET_ACCOUNTS,
+        PermissionHelper.getInstance().requestPermission(page.getActivity(), Manifest.permission.GET_ACCOUNTS,
                 new AskPermissionCallBack() {
                     
                     @Override
@@ -119,7 +119,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                         if (!isRequestAllowed) {
                             return;
                         }
-                        googleApiClient = new GoogleApiClient.Builder(sdkContext.getActivity())
+                        googleApiClient = new GoogleApiClient.Builder(loginPage.getActivity())
                         .addConnectionCallbacks(SocialLoginManager.this)
                         .addOnConnectionFailedListener(SocialLoginManager.this)
                         .addApi(Plus.API).addScope(new Scope(Scopes.PROFILE)).build();
@@ -132,8 +132,8 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
     boolean facebookInfoLoaded = false;
     boolean facebookMapLoaded = false;
 
-    public void startFacebookLogin(BasePage context) {
-        this.sdkContext = context;
+    public void startFacebookLogin(BasePage page) {
+        this.loginPage = page;
         SDKManager.getInstance().setActivityListener(new ActivityObserver() {
             
             @Override
@@ -144,22 +144,21 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
             }
         });
 
-        String facebookAppID = context.getActivity().getString(ResourceUtil.getStringId(
-                context.getActivity(), "facebook_login_id"));
-        FacebookSdk.sdkInitialize(context.getActivity());
+        String facebookAppID = page.getActivity().getString(ResourceUtil.getStringId(
+                page.getActivity(), "facebook_login_id"));
+        FacebookSdk.sdkInitialize(page.getActivity());
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
 
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        LoginResult result = loginResult;
                         userInfo = new UserInfo();
                         thirdPartyAccount = new SessionExtras();
                         facebookInfoLoaded = false;
                         facebookMapLoaded = false;
-                        getBasicsInfo(result);
-                        getUserScopeIdMapInfo(result);
+                        getBasicsInfo(loginResult);
+                        getUserScopeIdMapInfo(loginResult);
                     }
 
                     @Override
@@ -209,7 +208,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                                                         .setUserInfo(userInfo);
                                                 SDKManager.getInstance().getDataManager()
                                                         .setRoleInfo(thirdPartyAccount);
-                                                sdkContext.handOver(new LoginCompletePage(sdkContext
+                                                loginPage.handOver(new LoginCompletePage(loginPage
                                                         .getActivity()));
                                                 facebookInfoLoaded = false;
                                                 facebookMapLoaded = false;
@@ -263,7 +262,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                                                         .setUserInfo(userInfo);
                                                 SDKManager.getInstance().getDataManager()
                                                         .setRoleInfo(thirdPartyAccount);
-                                                sdkContext.handOver(new LoginCompletePage(sdkContext
+                                                loginPage.handOver(new LoginCompletePage(loginPage
                                                         .getActivity()));
                                                 facebookInfoLoaded = false;
                                                 facebookMapLoaded = false;
@@ -278,7 +277,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
         FacebookSdk.setApplicationId(facebookAppID);
         LoginManager
                 .getInstance()
-                .logInWithReadPermissions(context.getActivity(),
+                .logInWithReadPermissions(page.getActivity(),
                         Arrays.asList("public_profile", "user_friends", "email"));
     }
 
@@ -287,15 +286,15 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
         LogUtils.e("onConnectionFailed:" + connectionResult);
         if (connectionResult.getErrorCode() == ConnectionResult.SERVICE_MISSING) {
             Toast.makeText(
-                    sdkContext.getActivity(),
-                    sdkContext.getActivity().getString(
-                            ResourceUtil.getStringId(sdkContext.getActivity(),
+                    loginPage.getActivity(),
+                    loginPage.getActivity().getString(
+                            ResourceUtil.getStringId(loginPage.getActivity(),
                                     "txt_google_service_missing")),
                     Toast.LENGTH_SHORT).show();
         } else if (!isResolving && shouldResolve) {
             if (connectionResult.hasResolution()) {
                 try {
-                    connectionResult.startResolutionForResult(sdkContext.getActivity(),
+                    connectionResult.startResolutionForResult(loginPage.getActivity(),
                             1);
                     isResolving = true;
                 } catch (IntentSender.SendIntentException e) {
@@ -322,8 +321,8 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        LogUtils.e("onConnectionSuspended:" + i);
+    public void onConnectionSuspended(int cause) {
+        LogUtils.e("onConnectionSuspended:" + cause);
     }
 
     /**
@@ -343,13 +342,13 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
             String accountName = Plus.AccountApi.getAccountName(googleApiClient);
 
             String scopes = "audience:server:client_id:"
-                    + sdkContext.getActivity().getResources()
-                            .getString(ResourceUtil.getStringId(sdkContext.getActivity(), "google_server_client_id"));
+                    + loginPage.getActivity().getResources()
+                            .getString(ResourceUtil.getStringId(loginPage.getActivity(), "google_server_client_id"));
             LogUtils.e(scopes);
             String idtoken = null;
 
             try {
-                idtoken = GoogleAuthUtil.getToken(sdkContext.getActivity().getApplicationContext(),
+                idtoken = GoogleAuthUtil.getToken(loginPage.getActivity().getApplicationContext(),
                         accountName, scopes);
             } catch (IOException transientEx) {
                 LogUtils.e("Error retrieving ID token." + transientEx);
@@ -387,7 +386,7 @@ public final class SocialLoginManager implements GoogleApiClient.ConnectionCallb
                     thirdPartyAccount.setThirdPartyId(cp.getId());
                     SDKManager.getInstance().getDataManager().setUserInfo(userInfo);
                     SDKManager.getInstance().getDataManager().setRoleInfo(thirdPartyAccount);
-                    sdkContext.handOver(new LoginCompletePage(sdkContext.getActivity()));
+                    loginPage.handOver(new LoginCompletePage(loginPage.getActivity()));
                     tokenTask.cancel(true);
                 } else {
                     LogUtils.e("google Person is null");

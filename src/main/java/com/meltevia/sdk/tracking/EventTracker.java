@@ -203,8 +203,7 @@ public class EventTracker implements Tracker{
             // AppsFlyer purchase event
             if (advChannels.getAppsFlyerDevKey() != null && !advChannels.getAppsFlyerDevKey().equals("")){
                 Map<String,Object> map = new HashMap<>();
-                String realPrice = String.valueOf(money);
-                map.put("af_revenue",realPrice);
+                map.put("af_revenue",String.valueOf(money));
                 // currency goes into the map as given, even when it is null.
                 map.put("af_currency",currency);
 

@@ -48,10 +48,9 @@ public final class UserDao {
 		 try {
 		 while (c.moveToNext()) {
 			 
-			UserInfo info = readUser(c,useridindex,usernameindex,passwordindex,
+			usersList.add(readUser(c,useridindex,usernameindex,passwordindex,
 					 accounttypeindex,usertypeindex,thirdpartyidindex,
-					 emailindex,nicknameindex,clientdateindex);
-			usersList.add(info);
+					 emailindex,nicknameindex,clientdateindex));
 			
 		}
 		 } finally {

@@ -70,7 +70,7 @@ public final class PermissionHelper {
     private static List<String> missing(Activity activity, String[] permissions) {
         List<String> missing = new ArrayList<String>();
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }

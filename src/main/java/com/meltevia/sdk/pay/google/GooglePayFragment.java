@@ -127,8 +127,8 @@ public final class GooglePayFragment extends MelteviaFragment {
 			@Override
 			public final void onSuccess(GlobalState data) {
 				String title = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_buy_success"));
-				// A true flag closes the host once the success dialog is confirmed.
-				boolean flag = true;
+				// A true closeOnConfirm closes the host once the success dialog is confirmed.
+				boolean closeOnConfirm = true;
 				if (SDKManager.getInstance().getDataManager().getUserInfo().getUserType() == UserTypes.USER_TYPE_GUEST) {
 					String msg = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_tourist_update_tips"));
 					String left = getContext().getString(ResourceUtil.getStringId(getContext(), "txt_cancel"));
@@ -151,7 +151,7 @@ public final class GooglePayFragment extends MelteviaFragment {
 					DialogHelper.showMessageDialog(title, msg, getContext().getString(ResourceUtil.getStringId(getContext(), "txt_confirm")), new SingleBtnCallBack() {
 						@Override
 						public void confirm() {
-							if (flag) {
+							if (closeOnConfirm) {
 								// close the host.
 								host.close();
 							}
@@ -166,11 +166,11 @@ public final class GooglePayFragment extends MelteviaFragment {
 				// The message resource is picked by failure code, e.g. code 3 reads "net_error_3".
 				String info = getContext().getString(ResourceUtil.getStringId(getContext(), "net_error_" + code));
 				// On failure the host stays open so another product can be chosen.
-				boolean flag = false;
+				boolean closeOnConfirm = false;
 				DialogHelper.showMessageDialog(title, info, getContext().getString(ResourceUtil.getStringId(getContext(), "txt_confirm")), new SingleBtnCallBack() {
 					@Override
 					public void confirm() {
-						if (flag) {
+						if (closeOnConfirm) {
 							host.close();
 						}
 					}
@@ -257,14 +257,14 @@ public final class GooglePayFragment extends MelteviaFragment {
 						if (item.getCode() != null) {
 							if (item.getCode().length() != 0) {
 								// A non-empty item code must be numeric.
-								int thirdPartyId = Integer.parseInt(item.getCode());
-								if (thirdPartyId == 26) {
+								int cardType = Integer.parseInt(item.getCode());
+								if (cardType == 26) {
 									bean.setCode(4);
-								} else if (thirdPartyId == 27) {
+								} else if (cardType == 27) {
 									bean.setCode(5);
-								} else if (thirdPartyId == 28) {
+								} else if (cardType == 28) {
 									bean.setCode(6);
-								} else if (thirdPartyId == 29) {
+								} else if (cardType == 29) {
 									bean.setCode(7);
 								}
 							}

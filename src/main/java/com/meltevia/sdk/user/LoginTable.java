@@ -8,7 +8,7 @@ import com.meltevia.sdk.localbeans.LoginRecord;
 /**
  * login_table: the last login of each app, and its user id.
  */
-public final class PayTable {
+public final class LoginTable {
 
     public static void insert(DbHelper db, LoginRecord record) {
         db.insert("login_table", toValues(record));

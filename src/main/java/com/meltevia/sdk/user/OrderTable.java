@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * order_table: the player's orders, keyed by their order number (transactionId).
  */
-public final class ItemTable {
+public final class OrderTable {
 
     public static void insert(DbHelper db, OrderData order) {
         db.insert("order_table", toValues(order));
