@@ -7,7 +7,7 @@ import java.util.Map;
 public class SCStatistics {
 
     boolean isInit = false;
-    SCStsDelegate objectCall = null;
+    SCStsDelegate delegate = null;
     Context mContext = null;
 
     //单例
@@ -25,7 +25,7 @@ public class SCStatistics {
      * paired by position, and each useInterface entry is a comma list of message heads. For
      * example, OtherHost "h1_h2" with useInterface "a,b_c" routes a and b to h1 and c to h2.
      */
-    public void init(Context context, String _appid, String _secret, String host, String OtherHost, String useInterface, SCStsDelegate objectCall){
+    public void init(Context context, String _appid, String _secret, String host, String OtherHost, String useInterface, SCStsDelegate delegate){
         if (!isInit){
             context.getExternalCacheDir();
             mContext = context.getApplicationContext();
@@ -35,7 +35,7 @@ public class SCStatistics {
             SCStsGlobal.URL = host;
             SCStsGlobal.strAppid = _appid;
             SCStsGlobal.strSecret = _secret;
-            this.objectCall = objectCall;
+            this.delegate = delegate;
             //split OtherHost
             String[] OtherHostTemp = OtherHost.split("_");
             String[] useInterfaceTemp = useInterface.split("_");

@@ -32,8 +32,7 @@ public class SCStatisticsHelp {
                 checkSendMessage();
             }
         };
-        Timer time = new Timer();
-        time.schedule(batchTask,0,10*60*1000);
+        new Timer().schedule(batchTask,0,10*60*1000);
     }
 
     static public void submitStatistics(String MsgHead, Map<String, String> hMap,boolean isStore){
@@ -97,16 +96,13 @@ public class SCStatisticsHelp {
         }
         // NO_WRAP keeps the base64 text on one line, because the pause cache stores one message
         // per line. getBytes() uses the platform default charset.
-        byte[] dataBase64Byte =Base64.encode(jsonData.getBytes(), Base64.NO_WRAP);
-        String dataBase64 = new String(dataBase64Byte);
+        String dataBase64 = new String(Base64.encode(jsonData.getBytes(), Base64.NO_WRAP));
         if(dataBase64.length() == 0){
             return strData;
         }
-        String urlAll = url + MsgHead;
-        String sendMsg = dataBase64;
         strData.strType = MsgHead;
-        strData.strUrl = urlAll;
-        strData.strMsg = sendMsg;
+        strData.strUrl = url + MsgHead;
+        strData.strMsg = dataBase64;
         return strData;
     }
 
@@ -153,17 +149,17 @@ public class SCStatisticsHelp {
             }
         }
         storeList.clear();
-        Iterator iter = hMap.entrySet().iterator();
+        Iterator<Map.Entry<String, ArrayList<StrMessageData>>> iter = hMap.entrySet().iterator();
         while (iter.hasNext()){
-            Map.Entry entry = (Map.Entry) iter.next();
-            ArrayList<StrMessageData> msgList = (ArrayList<StrMessageData>) entry.getValue();
+            Map.Entry<String, ArrayList<StrMessageData>> entry = iter.next();
+            ArrayList<StrMessageData> msgList = entry.getValue();
             ArrayList<String> jsonArray = new ArrayList<>();
-            Iterator listIter = msgList.iterator();
+            Iterator<StrMessageData> listIter = msgList.iterator();
             while (listIter.hasNext()){
-                StrMessageData strData = (StrMessageData)listIter.next();
+                StrMessageData strData = listIter.next();
                 jsonArray.add(strData.strMsg);
             }
-            StrMessageData msgData = packageMsg((String)entry.getKey(), jsonArray.toString());
+            StrMessageData msgData = packageMsg(entry.getKey(), jsonArray.toString());
             SCStsNet.sharedInstance().send(msgData);
             SCStsGlobal.printDebug("store head " + msgData.strType);
             SCStsGlobal.printDebug("store msg " + msgData.strMsg);
@@ -175,11 +171,11 @@ public class SCStatisticsHelp {
      */
     static private String transformToJson(Map<String, String> hMap) {
         JSONObject jsonData = new JSONObject();
-        Iterator iter = hMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = hMap.entrySet().iterator();
         while (iter.hasNext()){
-            Map.Entry entry = (Map.Entry) iter.next();
-            String key = (String) entry.getKey();
-            String value = (String) entry.getValue();
+            Map.Entry<String, String> entry = iter.next();
+            String key = entry.getKey();
+            String value = entry.getValue();
             try {
                 jsonData.put(key, value);
             } catch (JSONException e) {
@@ -194,8 +190,8 @@ public class SCStatisticsHelp {
      * Does nothing if init has not stored a delegate.
      */
     static public void tokenReceiveCallback(int result){
-        if (s_scSts != null && s_scSts.objectCall != null) {
-            s_scSts.objectCall.SCStsInitResult(result);
+        if (s_scSts != null && s_scSts.delegate != null) {
+            s_scSts.delegate.SCStsInitResult(result);
         }
     }
     //判断一个字符串的编码方式
@@ -216,7 +212,7 @@ public class SCStatisticsHelp {
 
                 return encode;
             }
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
         }
         encode = "UTF-8";
         try {
@@ -225,7 +221,7 @@ public class SCStatisticsHelp {
 
                 return encode;
             }
-        } catch (Exception exception2) {
+        } catch (Exception exception) {
         }
         encode = "GBK";
         try {
@@ -234,7 +230,7 @@ public class SCStatisticsHelp {
 
                 return encode;
             }
-        } catch (Exception exception3) {
+        } catch (Exception exception) {
         }
         return "";
     }
@@ -243,7 +239,7 @@ public class SCStatisticsHelp {
          * 将字符串按utf-8编码进行URL编码
          *
          */
-    static public String gb2312ToUtf8(String str) {
+    static public String urlEncodeUtf8(String str) {
         String urlEncode = "";
         try {
             urlEncode = URLEncoder.encode(str, "UTF-8");

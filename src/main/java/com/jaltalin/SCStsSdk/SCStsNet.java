@@ -26,7 +26,7 @@ public class SCStsNet {
      * Cleared around each sendStsMsg call so the loop does not start another send meanwhile.
      */
     private boolean m_bMsgListState = true;
-    private boolean IsOnPanse = false;
+    private boolean isPaused = false;
     private ArrayList<StrMessageData> m_msgList = new ArrayList<StrMessageData>();
     /**
      * The queue methods are synchronized: the send loop, the timer, the game thread and the
@@ -53,8 +53,7 @@ public class SCStsNet {
     }
     private synchronized StrMessageData getTopMsgCache(){
         if (m_msgList.size() > 0){
-            StrMessageData msgData = m_msgList.get(0);
-            return msgData;
+            return m_msgList.get(0);
         }
         return null;
     }
@@ -72,8 +71,7 @@ public class SCStsNet {
                             // 网络请求成功，得到参数responseCode:返回码，参数inputStream:HTTP回复包正文
                             if (responseCode != 200) {
                                 SCStsGlobal.printDebug("-------------error send msg response Code=" + responseCode);
-                                StrMessageData msgData = popTopMsgCache();
-                                pushBackMsgCache(msgData);
+                                pushBackMsgCache(popTopMsgCache());
                             } else {
                                 popTopMsgCache();
                             }
@@ -83,8 +81,7 @@ public class SCStsNet {
                         public void Error(Exception exception) {
                             // 网络请求失败，得到参数exception:异常环境
                             SCStsGlobal.printDebug("-------------" + "Exception =" + exception.getMessage());
-                            StrMessageData msgData = popTopMsgCache();
-                            pushBackMsgCache(msgData);
+                            pushBackMsgCache(popTopMsgCache());
                         }
                     });
 
@@ -107,18 +104,17 @@ public class SCStsNet {
      * characters. Returns "" if MD5 or UTF-8 is unavailable.
      */
     private String getMD5(String info) {
-        String s="";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(info.getBytes("UTF-8"));
-            byte[] encryption = md5.digest();
+            byte[] digest = md5.digest();
 
             StringBuffer strBuf = new StringBuffer();
-            for (int i = 0; i < encryption.length; i++) {
-                if (Integer.toHexString(0xff & encryption[i]).length() == 1) {
-                    strBuf.append("0").append(Integer.toHexString(0xff & encryption[i]));
+            for (int i = 0; i < digest.length; i++) {
+                if (Integer.toHexString(0xff & digest[i]).length() == 1) {
+                    strBuf.append("0").append(Integer.toHexString(0xff & digest[i]));
                 } else {
-                    strBuf.append(Integer.toHexString(0xff & encryption[i]));
+                    strBuf.append(Integer.toHexString(0xff & digest[i]));
                 }
             }
 
@@ -135,8 +131,7 @@ public class SCStsNet {
      */
     private String GetAccessToken(String strMsg){
         String strResult= SCStsGlobal.strAppid +"_";
-        String strMd5Data = getMD5(SCStsGlobal.strSecret + strMsg);
-        strResult+=strMd5Data;
+        strResult+=getMD5(SCStsGlobal.strSecret + strMsg);
         return strResult.toLowerCase();
     }
     /**
@@ -150,7 +145,7 @@ public class SCStsNet {
                 public void run() {
                     while(true){
                         try {
-                            if (!IsOnPanse && m_bMsgListState && getMsgCacheSize() > 0) {
+                            if (!isPaused && m_bMsgListState && getMsgCacheSize() > 0) {
                                 StrMessageData msgData = getTopMsgCache();
                                 // A head with type under 3 characters, or URL or message under 5,
                                 // is discarded without being sent.
@@ -190,7 +185,7 @@ public class SCStsNet {
      * "type|split|msg|split|url" and empties the queue.
      */
     synchronized void pause(){
-        IsOnPanse = true;
+        isPaused = true;
         SCStsGlobal.printDebug("onPause size = " + getMsgCacheSize());
         while (getMsgCacheSize() > 0) {
             StrMessageData msgData = getTopMsgCache();
@@ -208,15 +203,14 @@ public class SCStsNet {
      * exactly three parts are skipped.
      */
     void resume(){
-        IsOnPanse = false;
-        ArrayList<String> scCashlist =  SCFileManager.sharedInstance().readFile(SCStsGlobal.SAVE_FILE_PATH + "scCach");
-        if (scCashlist == null){
+        isPaused = false;
+        ArrayList<String> cachedLines =  SCFileManager.sharedInstance().readFile(SCStsGlobal.SAVE_FILE_PATH + "scCach");
+        if (cachedLines == null){
             return;
         }
-        int size = scCashlist.size();
-        SCStsGlobal.printDebug("onResume size = " + size);
-        while (scCashlist.size() > 0){
-            String data = scCashlist.get(0);
+        SCStsGlobal.printDebug("onResume size = " + cachedLines.size());
+        while (cachedLines.size() > 0){
+            String data = cachedLines.get(0);
             SCStsGlobal.printDebug("onResume data + " + data);
             String[] strData = data.split("\\|split\\|");
             StrMessageData msgData = new StrMessageData();
@@ -226,7 +220,7 @@ public class SCStsNet {
                 msgData.strUrl = strData[2];
                 pushBackMsgCache(msgData);
             }
-            scCashlist.remove(0);
+            cachedLines.remove(0);
         }
         SCFileManager.sharedInstance().clearFile(SCStsGlobal.SAVE_FILE_PATH + "scCach");
     }

@@ -39,7 +39,7 @@ public class SCBase {
 
     /** {0, 0} when no SD card is mounted. */
     public static long[] getSDCardMemorySize() {
-        if (!SCCrashHandler1.hasSdcard()) {
+        if (!SCCrashHandler.hasSdcard()) {
             return new long[]{0, 0};
         }
         return getStorageSize(Environment.getExternalStorageDirectory().getPath());
@@ -55,16 +55,16 @@ public class SCBase {
      * the system keeps /proc/stat from apps.
      */
     public static float[] getCpuRate() {
-        long[] total1 = readCpuTicks();
-        long wall1 = SystemClock.elapsedRealtime();
-        long app1 = Process.getElapsedCpuTime();
+        long[] ticksBefore = readCpuTicks();
+        long wallStart = SystemClock.elapsedRealtime();
+        long appCpuStart = Process.getElapsedCpuTime();
         SystemClock.sleep(100);
-        long[] total2 = readCpuTicks();
-        long wall = SystemClock.elapsedRealtime() - wall1;
-        long app = Process.getElapsedCpuTime() - app1;
+        long[] ticksAfter = readCpuTicks();
+        long wall = SystemClock.elapsedRealtime() - wallStart;
+        long app = Process.getElapsedCpuTime() - appCpuStart;
         float all = 0;
-        if (total1 != null && total2 != null && total2[0] > total1[0]) {
-            all = 100f * ((total2[0] - total1[0]) - (total2[1] - total1[1])) / (total2[0] - total1[0]);
+        if (ticksBefore != null && ticksAfter != null && ticksAfter[0] > ticksBefore[0]) {
+            all = 100f * ((ticksAfter[0] - ticksBefore[0]) - (ticksAfter[1] - ticksBefore[1])) / (ticksAfter[0] - ticksBefore[0]);
         }
         int cores = Runtime.getRuntime().availableProcessors();
         float mine = wall > 0 ? 100f * app / (wall * cores) : 0;
@@ -139,7 +139,7 @@ public class SCBase {
     }
 
     /** 1 keeps the screen on while the activity shows, 0 lets it turn off again. */
-    public static void setScreenUnlock(final Activity activity, final int keepOn) {
+    public static void setKeepScreenOn(final Activity activity, final int keepOn) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -7,7 +7,7 @@ public interface ThirSdkDelegate {
 
 	void onInitResult(int ret);
 
-	void onLoginResult(int ret, String channelName, String accountId);
+	void onLoginResult(int ret, String token, String accountId);
 
 	void onLogoutResult(int ret);
 }

@@ -22,6 +22,7 @@ import com.garlelio.parameters.InvitesResult;
 import com.garlelio.parameters.LikeResult;
 import com.garlelio.parameters.ParametersBean;
 import com.garlelio.parameters.ShareResult;
+import com.garlelio.util.ConstantUtil;
 import com.meltevia.sdk.SDKMelteVia;
 import com.meltevia.sdk.interfaces.InitCallBack;
 import com.meltevia.sdk.interfaces.LoginCallBack;
@@ -176,7 +177,7 @@ public class ThirdSdkManager {
 		 doInit();
 		 // helper must exist before onActivityResult or any share, invite or like call, which
 		 // dereference it.
-		 helper = new SDKFunctionHelper(gameActivety, Arrays.asList(1),true);
+		 helper = new SDKFunctionHelper(gameActivety, Arrays.asList(ConstantUtil.CHANNEL_FACEBOOK),true);
 		 // handler is only created here. onWindowFocusChanged and onKeyUp therefore must not
 		 // arrive before onCreate.
 		 handler = new Handler();
@@ -235,8 +236,8 @@ public class ThirdSdkManager {
         @Override  
         public void run() {  
         	int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;  
-            if(Build.VERSION.SDK_INT >= 19){  
-                flags |= 0x00001000;  
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){  
+                flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;  
             }else {  
                 flags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;  
             }  
@@ -285,8 +286,8 @@ public class ThirdSdkManager {
 	public static void onInitResult(int resultCode) {
 		if(thirSdkDelegate != null) thirSdkDelegate.onInitResult(resultCode);
 	}
-	public static void onLoginResult(int resultCode, String channel, String token) {
-		if(thirSdkDelegate != null) thirSdkDelegate.onLoginResult(resultCode, channel, token);
+	public static void onLoginResult(int resultCode, String token, String accountId) {
+		if(thirSdkDelegate != null) thirSdkDelegate.onLoginResult(resultCode, token, accountId);
 		Log.i("jaltalin", "ThirdSdkManager.onLoginSuccess");
 	}
 	

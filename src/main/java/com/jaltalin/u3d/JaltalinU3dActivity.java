@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 
-import com.jaltalin.base.SCCrashHandler1;
+import com.jaltalin.base.SCCrashHandler;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
@@ -204,7 +204,7 @@ public class JaltalinU3dActivity extends UnityPlayerActivity {
 
         // Without external storage the report goes to the internal cache.
         File cacheDir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-        SCCrashHandler1.saveBug(SCCrashHandler1.takeScreenShot(this), erro, getApplicationContext(), cacheDir.toString(), currentTimeString);
+        SCCrashHandler.saveBug(SCCrashHandler.takeScreenShot(this), erro, getApplicationContext(), cacheDir.toString(), currentTimeString);
 	}
     
 	
@@ -213,14 +213,12 @@ public class JaltalinU3dActivity extends UnityPlayerActivity {
     	
     	String device = android.os.Build.MODEL;
         String version = android.os.Build.VERSION.RELEASE;
-        String apq = getAppVersionName(this);
+        String appVersion = getAppVersionName(this);
 
 
         // For example: "Device:X OS Version:10 AppVersion:1.2".
-        String info = "Device:" + device + " OS Version:" +
-                version +" AppVersion:"+ apq;
-
-        return info;        
+        return "Device:" + device + " OS Version:" +
+                version +" AppVersion:"+ appVersion;        
         
     }
     

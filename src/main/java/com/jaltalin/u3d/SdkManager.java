@@ -52,7 +52,7 @@ public class SdkManager {
         
         // Each SDK callback is forwarded to the Unity GameObject "SdkManagerRoot". The method
         // names passed here must match the methods on that object's script.
-        ThirdSdkManager.init((Activity)context,new ThirSdkDelegate() {
+        ThirdSdkManager.init(unityActivity,new ThirSdkDelegate() {
 
 			@Override
 			public void onInitResult(int ret) 
@@ -61,11 +61,11 @@ public class SdkManager {
 			}
 			
 			@Override
-			public void onLoginResult(int ret, String channelName, String accountId) 
+			public void onLoginResult(int ret, String token, String accountId) 
 			{
-				// Fields are joined with "|split|". For example, ret 0, channel "a" and account
-				// "42" give "0|split|a|split|42", so the receiver must split on the same token.
-				UnityPlayer.UnitySendMessage("SdkManagerRoot", "onLoginResult", ret + "|split|" + channelName + "|split|" + accountId);
+				// Fields are joined with "|split|". For example, ret 0, token "t" and account
+				// "42" give "0|split|t|split|42", so the receiver must split on the same token.
+				UnityPlayer.UnitySendMessage("SdkManagerRoot", "onLoginResult", ret + "|split|" + token + "|split|" + accountId);
 			}
 			
 			@Override
@@ -80,10 +80,10 @@ public class SdkManager {
     } 
     
     
-    public static void initStatistics(String cpid, String cppwd, String dbname, String colname, String lbsKey) {
+    public static void initStatistics(String appId, String secret, String host, String otherHost, String useInterface) {
     	
     	// This uses unityActivity, so it only works after init.
-    	SCStatistics.sharedInstance().init(unityActivity, cpid, cppwd, dbname, colname, lbsKey, new SCStsDelegate() {
+    	SCStatistics.sharedInstance().init(unityActivity, appId, secret, host, otherHost, useInterface, new SCStsDelegate() {
 			
 			@Override
 			public void SCStsSendResult(int ret) {
@@ -146,7 +146,7 @@ public class SdkManager {
 			        builder.setTitle(title);
 					// button is a JSON object: key is sent back to Unity, value is the button label
 					JSONObject jsonObject = new JSONObject(button);
-					Iterator iterator = jsonObject.keys();
+					Iterator<String> iterator = jsonObject.keys();
 					
 					// The first key becomes the positive button and later keys set the negative
 					// button. A click sends that button's key, e.g. {"ok":"Yes"} shows "Yes" and
@@ -154,7 +154,7 @@ public class SdkManager {
 					boolean bFirst = true;
 					while (iterator.hasNext()) {
 						// The key is final so each click listener captures its own key.
-						final String key = (String) iterator.next();
+						final String key = iterator.next();
 					    String value = jsonObject.getString(key);
 						
 					    if(bFirst){
@@ -192,16 +192,16 @@ public class SdkManager {
     	
     }
     
-    public static void scStatistics(String methodName,String showMsg,boolean save, boolean isThirdSDK)
+    public static void scStatistics(String msgHead,String jsonData,boolean isStore, boolean isThirdSDK)
     {
     	if(isThirdSDK){
     		
     		
-    		ThirdSdkManager.Statistics(methodName,showMsg,save);
+    		ThirdSdkManager.Statistics(msgHead,jsonData,isStore);
     	
     	}else{
         	
-        	SCStatistics.sharedInstance().submitStatistics(methodName,showMsg, save);
+        	SCStatistics.sharedInstance().submitStatistics(msgHead,jsonData, isStore);
         }
     }
     
@@ -220,7 +220,7 @@ public class SdkManager {
     	long[] rams = SCBase.getRamMemorySize(unityActivity);
     	long[] roms = SCBase.getRomMemorySize();
     	long[] sd = SCBase.getSDCardMemorySize();
-    	final float[] cups = SCBase.getCpuRate();
+    	final float[] cpuRates = SCBase.getCpuRate();
     	String cpuName = SCBase.getCpuName();
     	String cpuFreq = SCBase.getCurCpuFreq();
     	
@@ -239,8 +239,8 @@ public class SdkManager {
     	strInfo.append(cpuName).append("|split|");
     	strInfo.append(cpuFreq).append("|split|");
     	
-    	strInfo.append(cups[0]).append("|split|");
-    	strInfo.append(cups[1]);
+    	strInfo.append(cpuRates[0]).append("|split|");
+    	strInfo.append(cpuRates[1]);
     	
     	
     	return strInfo.toString();
@@ -263,9 +263,8 @@ public class SdkManager {
 	        	// This is the fallback when the sync has not finished. The value is stored under
 	        	// "openudid" in "openudid_prefs", and commit writes it synchronously.
 	        	openUDID  = SCBase.getUniqueID(unityActivity);
-		        final SharedPreferences mPreferences = unityActivity.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
-		        final SharedPreferences.Editor e = mPreferences.edit();
-		        e.putString("openudid", openUDID);
+		        final SharedPreferences.Editor e = unityActivity.getSharedPreferences(OpenUDID_manager.PREFS_NAME, Context.MODE_PRIVATE).edit();
+		        e.putString(OpenUDID_manager.PREF_KEY, openUDID);
 		        e.commit();
 		        Log.i("Jaltalin", "getUniqueID:" + openUDID);
         	}
@@ -275,15 +274,15 @@ public class SdkManager {
     }
 
     
-	public static void  InstallApk(String showMsg)
+	public static void  InstallApk(String url)
 	{
-		scUpdateApk.upDateApk(unityActivity,showMsg);
+		scUpdateApk.upDateApk(unityActivity,url);
 		
 	}
 	
-	public static void  OpenUrl(String showMsg){
+	public static void  OpenUrl(String url){
 
-		scWebwiew.scOpenWebwiew(unityActivity, showMsg);
+		scWebwiew.scOpenWebwiew(unityActivity, url);
 	}
 
 	public static boolean IsRunBackground()
@@ -328,7 +327,7 @@ public class SdkManager {
     	UnityPlayer.UnitySendMessage("SdkManagerRoot", "onStart", "");
 
 		// 1 is passed on start and 0 in onStop, so the two calls must stay paired.
-		SCBase.setScreenUnlock(unityActivity, 1);
+		SCBase.setKeepScreenOn(unityActivity, 1);
 
     }
 
@@ -361,7 +360,7 @@ public class SdkManager {
     	
     	ThirdSdkManager.onStop();
 
-    	SCBase.setScreenUnlock(unityActivity, 0);
+    	SCBase.setKeepScreenOn(unityActivity, 0);
 
     }
     
@@ -466,9 +465,8 @@ public class SdkManager {
     
     public static void OnBackProcess()
     {
-	      boolean bRet = ThirdSdkManager.OnBackProcess();
 	      // show our own exit dialog only when the third-party SDK did not handle back
-	      if(bRet == false)
+	      if(!ThirdSdkManager.OnBackProcess())
 	      {
 	          unityActivity.runOnUiThread(new Runnable() {
 	              public void run() {

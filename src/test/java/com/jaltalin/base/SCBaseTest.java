@@ -39,7 +39,7 @@ public class SCBaseTest {
     public void saveBugWritesTheReportUnderCrashReport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String folder = app.getExternalCacheDir().toString();
-        assertNull(SCCrashHandler1.saveBug(null, "{\"reason\":\"boom\"}", app, folder, "2026-01-01 10:00:00"));
+        assertNull(SCCrashHandler.saveBug(null, "{\"reason\":\"boom\"}", app, folder, "2026-01-01 10:00:00"));
         File report = new File(folder + "/CrashReport/2026-01-01 10:00:00.txt");
         assertEquals("{\"reason\":\"boom\"}\n", new String(Files.readAllBytes(report.toPath()), "UTF-8"));
     }
@@ -56,7 +56,7 @@ public class SCBaseTest {
         });
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            SCCrashHandler1.instance().init(activity, "");
+            SCCrashHandler.instance().init(activity, "");
             activity.finish();
             RuntimeException crash = new RuntimeException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -107,9 +107,9 @@ public class SCBaseTest {
     @Test
     public void screenUnlockSetsAndClearsKeepScreenOn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SCBase.setScreenUnlock(activity, 1);
+        SCBase.setKeepScreenOn(activity, 1);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        SCBase.setScreenUnlock(activity, 0);
+        SCBase.setKeepScreenOn(activity, 0);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

@@ -36,7 +36,7 @@ public class TransactionRecordDb {
 	 * returns null, never an empty list.
 	 */
 	public List getPendingRecords() {
-		List order = new ArrayList();
+		List records = new ArrayList();
 		Cursor cursor = database.query(tableName, null, "uploadflag=?",new String[] { "1" }, null, null, null);
 
 		while (cursor.moveToNext()) {
@@ -54,14 +54,14 @@ public class TransactionRecordDb {
 			item.uploadFlag = cursor.getString(cursor.getColumnIndex("uploadflag"));
 			item.romVersion = cursor.getInt(cursor.getColumnIndex("romVersion"));
 
-			order.add(item);
+			records.add(item);
 		}
 		cursor.close();
 		// This closes the database opened in the constructor, so this instance cannot run another
 		// query.
 		database.close();
-		if (order != null && order.size() > 0)
-			return order;
+		if (records != null && records.size() > 0)
+			return records;
 		else
 			return null;
 	}

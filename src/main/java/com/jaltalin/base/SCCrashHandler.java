@@ -23,9 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({"NewApi","SimpleDateFormat"})
-public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler {
+public class SCCrashHandler implements Thread.UncaughtExceptionHandler {
 
-	private static SCCrashHandler1 crashHandler;
+	private static SCCrashHandler crashHandler;
 
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
@@ -36,13 +36,13 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler {
 	//存放图片的完整路径
 	private static String bugPath = null;
 
-	private SCCrashHandler1() {
+	private SCCrashHandler() {
 
 	}
 
-	public static SCCrashHandler1 instance() {
+	public static SCCrashHandler instance() {
 		if (crashHandler == null) {
-			crashHandler = new SCCrashHandler1();
+			crashHandler = new SCCrashHandler();
 		}
 		return crashHandler;
 	}
@@ -75,8 +75,7 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler {
 		JSONObject jsonObject = new JSONObject();
 		String carshLog = "";
 		try {
-			String jsonStr = "Device:" + Build.MODEL + " OS Version:" + Build.VERSION.RELEASE;
-			jsonObject.put("device", jsonStr);
+			jsonObject.put("device", "Device:" + Build.MODEL + " OS Version:" + Build.VERSION.RELEASE);
 			for(int i = 0;i < ThrEx.getStackTrace().length;i++)
 			{
 				carshLog += ThrEx.getStackTrace()[i].toString();
