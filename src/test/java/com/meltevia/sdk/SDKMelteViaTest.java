@@ -631,7 +631,8 @@ public class SDKMelteViaTest {
             });
             assertEquals("install", server.vstar.received().get(0).get("event"));
             assertTrue(Chartboost.getCalls().isEmpty());
-            // A first login, with no pay info yet: registration, then login, without a role id.
+            // A first login, with no pay info yet: registration and login (sent on parallel threads, so
+            // in either order), without a role id.
             login("alice", "pw1");
             await(new Callable<Boolean>() {
                 public Boolean call() {
@@ -639,11 +640,13 @@ public class SDKMelteViaTest {
                 }
             });
             String userId = String.valueOf(GlobalState.getInstance().getUserInfo().getUserId());
+            java.util.Set<Object> events = new java.util.HashSet<Object>();
             for (int i = 1; i < 3; i++) {
-                assertEquals(i == 1 ? "registration" : "login", server.vstar.received().get(i).get("event"));
+                events.add(server.vstar.received().get(i).get("event"));
                 assertEquals(userId, server.vstar.received().get(i).get("type"));
                 assertNull(server.vstar.received().get(i).get("roleId"));
             }
+            assertEquals(new java.util.HashSet<Object>(java.util.Arrays.asList("registration", "login")), events);
         } finally {
             System.clearProperty(VstarTracker.URL_PROPERTY);
             info.applicationInfo.metaData.remove("channel");
