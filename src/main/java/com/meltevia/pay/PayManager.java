@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.lanrevan.interfaceClass.BlueInitCallback;
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.Client;
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 import com.meltevia.pay.beans.PayResult;
 import com.meltevia.pay.beans.PurchaseRecord;
 import com.meltevia.pay.handler.BankPayHandler;
@@ -43,11 +43,11 @@ public final class PayManager {
     /**
      * 支付参数
      */
-    private PayBean2 payOrder;
+    private PayOrder payOrder;
     /**
      * 支付数据
      */
-    private PayData interceptors;
+    private PayData payData;
     /**
      * 上下文
      */
@@ -56,7 +56,7 @@ public final class PayManager {
     /**
      * lanrevan 初始化状态
      */
-    private boolean iabReady;
+    private boolean lanreVanReady;
 
     /**
      * Created lazily on first use. Every later call returns the same object, so order data and
@@ -73,23 +73,23 @@ public final class PayManager {
     }
 
     /**
-     * payOrder and interceptors are created only once and then reused by every later payment. This
+     * payOrder and payData are created only once and then reused by every later payment. This
      * must run before startPay or initIabHelper, because both call payOrder.fillFromMap.
      */
-    public final PayManager initHandlers() {
+    public final PayManager initData() {
 
         if (payOrder == null) {
 
-            payOrder = new PayBean2();
+            payOrder = new PayOrder();
         }
 
-        if (interceptors == null) {
+        if (payData == null) {
 
-            interceptors = new PayData();
+            payData = new PayData();
 
-            interceptors.setPayResult(new PayResult());
+            payData.setPayResult(new PayResult());
 
-            interceptors.setExInfoBean(new PurchaseRecord());
+            payData.setPurchaseRecord(new PurchaseRecord());
 
         }
         return instance;
@@ -109,7 +109,7 @@ public final class PayManager {
         // payOrder is reused.
         payOrder.fillFromMap(data);
 
-        interceptors.setPayBean(payOrder);
+        payData.setPayBean(payOrder);
 
         this.payCallBack = callBack;
         this.activity = activity;
@@ -170,17 +170,16 @@ public final class PayManager {
         IabPayHandler.getInstance();
 
         // LanreVan is set up only when language, ek and promotion id are all present. Otherwise
-        // iabReady stays false and the bank and bluecard handlers skip payment.
+        // lanreVanReady stays false and the bank and bluecard handlers skip payment.
         if (payOrder.getLanguage() == null || payOrder.getEk() == null
                 || payOrder.getPromotionId() == null) {
 
-            iabReady = false;
+            lanreVanReady = false;
         } else {
 
-            iabReady = true;
-            ArrayList list = new ArrayList<>();
+            lanreVanReady = true;
             Client.setRefInfo(payOrder.getLanguage(), payOrder.getEk(),
-                    payOrder.getLanreVanProduct(), payOrder.getPromotionId(), list);
+                    payOrder.getLanreVanProduct(), payOrder.getPromotionId(), new ArrayList<>());
 
             Client.init(activity, new BlueInitCallback() {
                 @Override
@@ -215,7 +214,7 @@ public final class PayManager {
         return true;
     }
 
-    public final PayBean2 getPayOrder() {
+    public final PayOrder getPayOrder() {
 
         return payOrder;
     }
@@ -230,13 +229,13 @@ public final class PayManager {
         return activity;
     }
 
-    public final PayData getInterceptors() {
+    public final PayData getPayData() {
 
-        return interceptors;
+        return payData;
     }
 
-    public final boolean isIabReady() {
+    public final boolean isLanreVanReady() {
 
-        return iabReady;
+        return lanreVanReady;
     }
 }

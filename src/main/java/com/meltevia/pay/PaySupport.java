@@ -23,7 +23,7 @@ public class PaySupport {
                                 PayCallBack callBack) {
 
         // 获取到PayManager实例，通过initHandlers初始化实例后开始支付
-        PayManager.getInstance().initHandlers().startPay(act, data, callBack);
+        PayManager.getInstance().initData().startPay(act, data, callBack);
     }
 
     /**
@@ -33,7 +33,7 @@ public class PaySupport {
     public static boolean onActivityResult(int requestCode, int resultCode,
                                            Intent data) {
 
-        return PayManager.getInstance().initHandlers()
+        return PayManager.getInstance().initData()
                 .onActivityResult(requestCode, resultCode, data);
     }
 
@@ -45,7 +45,7 @@ public class PaySupport {
 
         // Bank and bluecard payments do nothing unless this has run with language, ek and
         // promotion id all set.
-        PayManager.getInstance().initHandlers()
+        PayManager.getInstance().initData()
                 .initIabHelper(act, data, callBack);
     }
 }

@@ -341,8 +341,8 @@ public class PaySupportTest {
         Map<String, Object> map = order(2);
         map.put("cardNumber", "1111");
         map.put("cardPassword", "2222");
-        PayManager.getInstance().initHandlers().getPayOrder().fillFromMap(map);
-        PurchaseRecord record = PayManager.getInstance().getInterceptors().getExInfoBean();
+        PayManager.getInstance().initData().getPayOrder().fillFromMap(map);
+        PurchaseRecord record = PayManager.getInstance().getPayData().getPurchaseRecord();
         record.setTransactionId("SO9");
         record.setPurchase(new PurchaseInfo("inapp", "{\"productId\":\"gem100\"}", "sig"));
         String[][] cases = {
@@ -415,7 +415,7 @@ public class PaySupportTest {
     public void withoutTheProvidersKeysProviderPaymentsStartNothing() throws Exception {
         bindPlay();
         PaySupport.initIabHelper(activity, order(1), callBack);
-        assertFalse(PayManager.getInstance().isIabReady());
+        assertFalse(PayManager.getInstance().isLanreVanReady());
         Map<String, Object> card = order(2);
         card.put("cardChannelCode", "21");
         PaySupport.startPay(activity, card, callBack);

@@ -4,7 +4,7 @@ import com.lanrevan.pay.BlueMessage;
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.IPayCallback;
 import com.meltevia.pay.PayManager;
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 import com.meltevia.pay.beans.PayResult;
 import com.meltevia.pay.http.OrderApi;
 import com.meltevia.pay.interfaces.ActionCallBack;
@@ -33,7 +33,7 @@ public final class BankPayHandler implements ActionCallBack {
         payResult = new PayResult();
 
         // If LanreVan is not ready, nothing is sent and the callback is never called.
-        if (PayManager.getInstance().isIabReady()) { // lanrevan opt 初始化成功
+        if (PayManager.getInstance().isLanreVanReady()) { // lanrevan opt 初始化成功
 
             // 网络请求返回值的回调方法
             PaymentProcessor processor = new PaymentProcessor(
@@ -41,7 +41,7 @@ public final class BankPayHandler implements ActionCallBack {
                 @Override
                 public final void onSuccess(PayData result) {
 
-                    final PayBean2 bean = PayManager.getInstance().getPayOrder();
+                    final PayOrder bean = PayManager.getInstance().getPayOrder();
 
                     // With no money value, no bank payment starts and no response is sent.
                     if (bean.getMoney() != null) {

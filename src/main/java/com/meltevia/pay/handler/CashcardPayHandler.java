@@ -4,7 +4,7 @@ import com.lanrevan.pay.BlueMessage;
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.IPayCallback;
 import com.meltevia.pay.PayManager;
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 import com.meltevia.pay.beans.PayResult;
 import com.meltevia.pay.http.OrderApi;
 import com.meltevia.pay.interfaces.ActionCallBack;
@@ -32,7 +32,7 @@ public final class CashcardPayHandler implements ActionCallBack {
         // answers.
         payResult = new PayResult();
 
-        final PayBean2 bean = PayManager.getInstance().getPayOrder();
+        final PayOrder bean = PayManager.getInstance().getPayOrder();
         // 支持bluepay 通道
         try {
             // A null channel code, or any value other than "21", takes the direct server charge.
@@ -41,7 +41,7 @@ public final class CashcardPayHandler implements ActionCallBack {
 
                 // When LanreVan is not ready, the "21" channel does nothing and the callback is
                 // never called.
-                if (PayManager.getInstance().isIabReady()) { // lanrevan opt 初始化成功
+                if (PayManager.getInstance().isLanreVanReady()) { // lanrevan opt 初始化成功
                     // 网络请求返回值的回调方法
                     PaymentProcessor processor = new PaymentProcessor(
                             PaymentProcessor.PayType.CARDWEBPAY) {

@@ -44,7 +44,7 @@ public final class IabPayHandler implements ActionCallBack {
                         PaymentProcessor.PayType.PEROFFICIALPAY) {
                     @Override
                     public final void onSuccess(PayData result) {
-                        final String GOOD_SKU = PayManager.getInstance().getPayOrder()
+                        final String sku = PayManager.getInstance().getPayOrder()
                                 .getProductId();
                         // transactionId, roleId and level travel as the developer payload. They
                         // are read back later to restore the order, including for purchases left
@@ -52,7 +52,7 @@ public final class IabPayHandler implements ActionCallBack {
                         JSONObject jo = new JSONObject();
                         try {
                             jo.put("transactionId", PayManager.getInstance()
-                                    .getInterceptors().getExInfoBean()
+                                    .getPayData().getPurchaseRecord()
                                     .getTransactionId());
                             jo.put("roleId", PayManager.getInstance()
                                     .getPayOrder().getRoleId());
@@ -63,7 +63,7 @@ public final class IabPayHandler implements ActionCallBack {
                         }
                         iabHelper.launchPurchaseFlow(
                                 PayManager.getInstance().getActivity(),
-                                GOOD_SKU, "inapp",
+                                sku, "inapp",
                                 requestCode, purchaseListener,
                                 jo.toString());
                     }
@@ -156,21 +156,21 @@ public final class IabPayHandler implements ActionCallBack {
                     // now hold other values.
                     JSONObject jo = new JSONObject(
                             purchase.getDeveloperPayload());
-                    String tsactionID = jo.getString("transactionId");
+                    String transactionId = jo.getString("transactionId");
                     String roleId = jo.getString("roleId");
                     String level = jo.getString("level");
 
                     PayManager.getInstance().getPayOrder().setRoleId(roleId);
                     PayManager.getInstance().getPayOrder().setLevel(level);
 
-                    PayManager.getInstance().getInterceptors().getExInfoBean()
-                            .setTransactionId(tsactionID);
+                    PayManager.getInstance().getPayData().getPurchaseRecord()
+                            .setTransactionId(transactionId);
 
                     PurchaseRecord bean = PayManager.getInstance()
-                            .getInterceptors().getExInfoBean();
+                            .getPayData().getPurchaseRecord();
                     bean.setPurchase(purchase);
-                    PayManager.getInstance().getInterceptors()
-                            .setExInfoBean(bean);
+                    PayManager.getInstance().getPayData()
+                            .setPurchaseRecord(bean);
                     PaymentProcessor processor = new PaymentProcessor(
                             PaymentProcessor.PayType.OFFICIALPAY) {
                         @Override
@@ -237,26 +237,24 @@ public final class IabPayHandler implements ActionCallBack {
                 return;
             } else {
 
-                Inventory mInventory = inv;
-
                 // Only the SKUs listed in products are checked. A null or empty list resubmits
                 // nothing.
-                List<String> psList = PayManager.getInstance().getPayOrder()
+                List<String> products = PayManager.getInstance().getPayOrder()
                         .getProducts();
-                if (psList != null && !(psList.size() == 0)) {
+                if (products != null && !(products.size() == 0)) {
                     // Each owned SKU is posted separately, so one payment can produce several
                     // callback responses.
-                    for (final String PURCHASE_SKU : psList) {
+                    for (final String sku : products) {
 
-                        final PurchaseInfo premiumPurchase = mInventory
-                                .getPurchase(PURCHASE_SKU);
+                        final PurchaseInfo ownedPurchase = inv
+                                .getPurchase(sku);
 
-                        if (premiumPurchase != null) {
+                        if (ownedPurchase != null) {
                             try {
 
                                 JSONObject jo = new JSONObject(
-                                        premiumPurchase.getDeveloperPayload());
-                                String tsactionID = jo
+                                        ownedPurchase.getDeveloperPayload());
+                                String transactionId = jo
                                         .getString("transactionId");
                                 String roleId = jo.getString("roleId");
                                 String level = jo.getString("level");
@@ -266,15 +264,15 @@ public final class IabPayHandler implements ActionCallBack {
                                 PayManager.getInstance().getPayOrder()
                                         .setLevel(level);
 
-                                PayManager.getInstance().getInterceptors()
-                                        .getExInfoBean()
-                                        .setTransactionId(tsactionID);
+                                PayManager.getInstance().getPayData()
+                                        .getPurchaseRecord()
+                                        .setTransactionId(transactionId);
 
                                 PurchaseRecord bean = PayManager.getInstance()
-                                        .getInterceptors().getExInfoBean();
-                                bean.setPurchase(premiumPurchase);
-                                PayManager.getInstance().getInterceptors()
-                                        .setExInfoBean(bean);
+                                        .getPayData().getPurchaseRecord();
+                                bean.setPurchase(ownedPurchase);
+                                PayManager.getInstance().getPayData()
+                                        .setPurchaseRecord(bean);
 
                                 PaymentProcessor processor = new PaymentProcessor(
                                         PaymentProcessor.PayType.OFFICIALPAY) {
@@ -285,7 +283,7 @@ public final class IabPayHandler implements ActionCallBack {
                                         // after server success, and only while the helper exists.
                                         if (iabHelper != null) {
 
-                                            iabHelper.consume(premiumPurchase,
+                                            iabHelper.consume(ownedPurchase,
                                                     consumeListener);
 
                                             PayResult payResult = new PayResult();
@@ -318,7 +316,7 @@ public final class IabPayHandler implements ActionCallBack {
                             } catch (JSONException e) {
                                 // An unreadable payload still gets consumed, but with no server
                                 // post and no callback.
-                                iabHelper.consume(premiumPurchase,
+                                iabHelper.consume(ownedPurchase,
                                         consumeListener);
 
                                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.meltevia.pay.handler;
 import com.lanrevan.pay.BlueMessage;
 import com.lanrevan.pay.IPayCallback;
 import com.meltevia.pay.PayManager;
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 
 /**
  * Handles the query started after an offline payment returns 201, and fills the owning OfflinePay
@@ -12,10 +12,10 @@ import com.meltevia.pay.beans.PayBean2;
 final class OfflineQueryCallback extends IPayCallback {
 
     final OfflinePay offlinePay;
-    private final PayBean2 payBean;
+    private final PayOrder payBean;
     private final String gameOrderId;
 
-    OfflineQueryCallback(OfflinePay offlinePay, PayBean2 payBean, String gameOrderId) {
+    OfflineQueryCallback(OfflinePay offlinePay, PayOrder payBean, String gameOrderId) {
         this.offlinePay = offlinePay;
         this.payBean = payBean;
         this.gameOrderId = gameOrderId;

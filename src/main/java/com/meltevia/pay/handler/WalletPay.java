@@ -4,7 +4,7 @@ import com.lanrevan.pay.BlueMessage;
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.IPayCallback;
 import com.meltevia.pay.PayManager;
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 import com.meltevia.pay.beans.PayResult;
 import com.meltevia.pay.http.OrderApi;
 import com.meltevia.pay.interfaces.ActionCallBack;
@@ -33,11 +33,11 @@ public final class WalletPay implements ActionCallBack {
     public final void onEvent() {
         result = new PayResult();
         // When billing is not ready, nothing is started and no response is delivered.
-        if (PayManager.getInstance().isIabReady()) {
+        if (PayManager.getInstance().isLanreVanReady()) {
             OrderApi.chargeCardWeb(new PaymentProcessor(PaymentProcessor.PayType.CARDWEBPAY) {
                 @Override
                 public void onSuccess(final PayData response) {
-                    final PayBean2 bean = PayManager.getInstance().getPayOrder();
+                    final PayOrder bean = PayManager.getInstance().getPayOrder();
                     if (bean.getMoney() != null) {
                         int value;
                         // THB amounts are sent in hundredths, so "12.5" becomes 1250. Other

@@ -3,7 +3,7 @@ package com.meltevia.pay.handler;
 import com.lanrevan.pay.BlueMessage;
 import com.lanrevan.pay.IPayCallback;
 import com.meltevia.pay.PayManager;
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 
 /**
  * Handles the query started after a wallet payment returns 201, and fills the owning WalletPay
@@ -12,10 +12,10 @@ import com.meltevia.pay.beans.PayBean2;
 final class WalletQueryCallback extends IPayCallback {
 
     final WalletPay walletPay;
-    private final PayBean2 payBean;
+    private final PayOrder payBean;
     private final String gameOrderId;
 
-    WalletQueryCallback(WalletPay walletPay, PayBean2 payBean, String gameOrderId) {
+    WalletQueryCallback(WalletPay walletPay, PayOrder payBean, String gameOrderId) {
         this.walletPay = walletPay;
         this.payBean = payBean;
         this.gameOrderId = gameOrderId;

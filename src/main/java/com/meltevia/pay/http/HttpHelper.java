@@ -14,7 +14,7 @@ import java.util.Set;
 import com.meltevia.pay.PayManager;
 
 public final class HttpHelper {
-	public static enum HttpMethod2 {
+	public static enum HttpMethod {
 		GET, POST
 	};
 
@@ -29,7 +29,7 @@ public final class HttpHelper {
 	 * Both callback methods are therefore called on that worker thread, not the UI thread.
 	 */
 	public static void request(final String url, final Map<String, Object> params,
-			final HttpMethod2 method, final HttpCallBack callback) {
+			final HttpMethod method, final HttpCallBack callback) {
 		final LoadingDialog dialog = LoadingDialog.getInstance();
 		PayManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 
@@ -46,7 +46,7 @@ public final class HttpHelper {
 					// POST sends the encoded params as a form body. Any other method appends them
 					// after "?", and the "?" is added even when the params encode to an empty
 					// string.
-					if (method == HttpMethod2.POST) {
+					if (method == HttpMethod.POST) {
 						httpUrl = new URL(url);
 						conn = (HttpURLConnection) httpUrl.openConnection();
 						conn.setConnectTimeout(30000);

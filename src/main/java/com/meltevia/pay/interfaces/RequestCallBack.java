@@ -19,5 +19,5 @@ public interface RequestCallBack {
      * @param errorInfo
      *            错误信息。
      */
-    public void onFail(String errorInfo);
+    public void onResponse(String json);
 }

@@ -1,13 +1,13 @@
 package com.meltevia.pay.payment;
 
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 import com.meltevia.pay.beans.PayResult;
 import com.meltevia.pay.beans.PurchaseRecord;
 
 public final class PayData {
-    private PayBean2 payBean;
+    private PayOrder payBean;
     private PayResult payResult;
-    private PurchaseRecord exInfoBean;
+    private PurchaseRecord purchaseRecord;
 
     public final PayResult getPayResult() {
         return this.payResult;
@@ -17,15 +17,15 @@ public final class PayData {
         this.payResult = payResult;
     }
 
-    public final PurchaseRecord getExInfoBean() {
-        return this.exInfoBean;
+    public final PurchaseRecord getPurchaseRecord() {
+        return this.purchaseRecord;
     }
 
-    public final void setExInfoBean(PurchaseRecord exInfoBean) {
-        this.exInfoBean = exInfoBean;
+    public final void setPurchaseRecord(PurchaseRecord purchaseRecord) {
+        this.purchaseRecord = purchaseRecord;
     }
 
-    public final void setPayBean(PayBean2 payBean) {
+    public final void setPayBean(PayOrder payBean) {
         this.payBean = payBean;
     }
 }

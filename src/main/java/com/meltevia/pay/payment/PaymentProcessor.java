@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.meltevia.pay.PayManager;
-import com.meltevia.pay.beans.PayBean2;
+import com.meltevia.pay.beans.PayOrder;
 import com.meltevia.pay.beans.PayResult;
 import com.meltevia.pay.beans.PurchaseRecord;
 import com.meltevia.pay.interfaces.RequestCallBack;
@@ -19,16 +19,16 @@ import org.json.JSONObject;
 public abstract class PaymentProcessor {
     private final int SUCCESS = 0;
     private final int FAIL = 1;
-    private PayBean2 payBean = PayManager.getInstance().getPayOrder();
+    private PayOrder payBean = PayManager.getInstance().getPayOrder();
     private int code;
     private String message;
-    private PurchaseRecord exInfoBean = PayManager.getInstance().getInterceptors().getExInfoBean();
+    private PurchaseRecord purchaseRecord = PayManager.getInstance().getPayData().getPurchaseRecord();
     Handler handler = new Handler() {
         @Override
-        public final void handleMessage(Message msg2) {
-            if (msg2.what == SUCCESS)
-                PaymentProcessor.this.onSuccess(PayManager.getInstance().getInterceptors());
-            else if (msg2.what == FAIL)
+        public final void handleMessage(Message msg) {
+            if (msg.what == SUCCESS)
+                PaymentProcessor.this.onSuccess(PayManager.getInstance().getPayData());
+            else if (msg.what == FAIL)
                 PaymentProcessor.this.onFail(code);
         }
     };
@@ -47,7 +47,7 @@ public abstract class PaymentProcessor {
                 this.requester = new CardPayCallback();
                 break;
             case PEROFFICIALPAY:
-                this.requester = new PerOfficialPayCallback();
+                this.requester = new PreOfficialPayCallback();
                 break;
             case OFFICIALPAY:
                 this.requester = new OfficialPayCallback();
@@ -58,7 +58,7 @@ public abstract class PaymentProcessor {
         }
     }
 
-    private final class PerOfficialPayCallback implements RequestCallBack {
+    private final class PreOfficialPayCallback implements RequestCallBack {
         @Override
         public final Map<String, Object> getParams() {
             Map<String, Object> params = new HashMap<String, Object>();
@@ -98,14 +98,13 @@ public abstract class PaymentProcessor {
         }
 
         @Override
-        public final void onFail(String json) {
+        public final void onResponse(String json) {
             try {
-                JSONObject JSONObject = new JSONObject(json);
-                int code = JSONObject.getInt("code");
+                JSONObject reply = new JSONObject(json);
+                int code = reply.getInt("code");
                 if (code == 200) {
-                    String gameOrderId = JSONObject.getString("gameOrderId");
-                    exInfoBean.setTransactionId(gameOrderId);
-                    PayManager.getInstance().getInterceptors().setExInfoBean(exInfoBean);
+                    purchaseRecord.setTransactionId(reply.getString("gameOrderId"));
+                    PayManager.getInstance().getPayData().setPurchaseRecord(purchaseRecord);
                     handler.sendEmptyMessage(SUCCESS);
                 } else {
                     PaymentProcessor.this.code = code;
@@ -125,9 +124,9 @@ public abstract class PaymentProcessor {
         @Override
         public final Map<String, Object> getParams() {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("transactionId", exInfoBean.getTransactionId());
-            params.put("receipt", exInfoBean.getPurchaseInfo().getPurchaseInfoJson());
-            params.put("signature", exInfoBean.getPurchaseInfo().getSignature());
+            params.put("transactionId", purchaseRecord.getTransactionId());
+            params.put("receipt", purchaseRecord.getPurchaseInfo().getPurchaseInfoJson());
+            params.put("signature", purchaseRecord.getPurchaseInfo().getSignature());
             params.put("source", payBean.getSource());
             params.put("channel", 1);
             params.put("chargingType", 1);
@@ -152,19 +151,19 @@ public abstract class PaymentProcessor {
         }
 
         @Override
-        public final void onFail(String json) {
+        public final void onResponse(String json) {
             try {
-                JSONObject JSONObject = new JSONObject(json);
-                int code = JSONObject.getInt("code");
+                JSONObject reply = new JSONObject(json);
+                int code = reply.getInt("code");
                 if (code == 200) {
-                    double money = JSONObject.getDouble("money");
-                    String currency = JSONObject.getString("currency");
-                    String gameOrderId = JSONObject.getString("gameOrderId");
+                    double money = reply.getDouble("money");
+                    String currency = reply.getString("currency");
+                    String gameOrderId = reply.getString("gameOrderId");
                     PayResult payResult = new PayResult();
                     payResult.setCurrency(currency);
                     payResult.setGameOrderId(gameOrderId);
                     payResult.setMoney(money);
-                    PayManager.getInstance().getInterceptors().setPayResult(payResult);
+                    PayManager.getInstance().getPayData().setPayResult(payResult);
                     handler.sendEmptyMessage(SUCCESS);
                 } else {
                     PaymentProcessor.this.code = code;
@@ -222,19 +221,19 @@ public abstract class PaymentProcessor {
         }
 
         @Override
-        public final void onFail(String json) {
+        public final void onResponse(String json) {
             try {
-                JSONObject JSONObject = new JSONObject(json);
-                int code = JSONObject.getInt("code");
+                JSONObject reply = new JSONObject(json);
+                int code = reply.getInt("code");
                 if (code == 200) {
-                    double money = JSONObject.getDouble("money");
-                    String currency = JSONObject.getString("currency");
-                    String gameOrderId = JSONObject.getString("gameOrderId");
+                    double money = reply.getDouble("money");
+                    String currency = reply.getString("currency");
+                    String gameOrderId = reply.getString("gameOrderId");
                     PayResult payResult = new PayResult();
                     payResult.setCurrency(currency);
                     payResult.setGameOrderId(gameOrderId);
                     payResult.setMoney(money);
-                    PayManager.getInstance().getInterceptors().setPayResult(payResult);
+                    PayManager.getInstance().getPayData().setPayResult(payResult);
                     handler.sendEmptyMessage(SUCCESS);
                 } else {
                     PaymentProcessor.this.code = code;
@@ -287,21 +286,19 @@ public abstract class PaymentProcessor {
         }
 
         @Override
-        public final void onFail(String json) {
+        public final void onResponse(String json) {
             try {
-                JSONObject JSONObject = new JSONObject(json);
-                int code = JSONObject.getInt("code");
+                JSONObject reply = new JSONObject(json);
+                int code = reply.getInt("code");
                 if (code == 200) {
                     PayResult payResult = new PayResult();
-                    if (JSONObject.has("paymentUrl")) {
-                        String paymentUrl = JSONObject.getString("paymentUrl");
-                        payResult.setPaymentUrl(paymentUrl);
+                    if (reply.has("paymentUrl")) {
+                        payResult.setPaymentUrl(reply.getString("paymentUrl"));
                     }
-                    if (JSONObject.has("gameOrderId")) {
-                        String platformOrderId = JSONObject.getString("gameOrderId");
-                        payResult.setGameOrderId(platformOrderId);
+                    if (reply.has("gameOrderId")) {
+                        payResult.setGameOrderId(reply.getString("gameOrderId"));
                     }
-                    PayManager.getInstance().getInterceptors().setPayResult(payResult);
+                    PayManager.getInstance().getPayData().setPayResult(payResult);
                     handler.sendEmptyMessage(SUCCESS);
                 } else {
                     PaymentProcessor.this.code = code;
@@ -322,5 +319,5 @@ public abstract class PaymentProcessor {
 
     public abstract void onFail(int code);
 
-    public abstract void onSuccess(PayData exInfoBean);
+    public abstract void onSuccess(PayData result);
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public final class RequestSender implements HttpHelper.HttpCallBack {
     private static RequestSender instance;
-    private PaymentProcessor manager;
+    private PaymentProcessor processor;
     private boolean ignoreResponse = false;
 
     public static RequestSender getInstance() {
@@ -20,11 +20,11 @@ public final class RequestSender implements HttpHelper.HttpCallBack {
     public final void sendRequest(final String url, PaymentProcessor p) {
         RequestSender sender = new RequestSender();
         sender.ignoreResponse = false;
-        sender.manager = p;
+        sender.processor = p;
         HttpHelper.request(
                 url,
                 p.getRequester().getParams(),
-                HttpHelper.HttpMethod2.POST,
+                HttpHelper.HttpMethod.POST,
                 sender);
     }
 
@@ -35,7 +35,7 @@ public final class RequestSender implements HttpHelper.HttpCallBack {
     @Override
     public final void onSuccess(String str) {
         if (!this.ignoreResponse)
-            manager.getRequester().onFail(str);
+            processor.getRequester().onResponse(str);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class RequestSender implements HttpHelper.HttpCallBack {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", 111111);
             jsonObject.put("error_msg", str);
-            manager.getRequester().onFail(jsonObject.toString());
+            processor.getRequester().onResponse(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

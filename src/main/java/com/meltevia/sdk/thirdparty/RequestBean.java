@@ -84,7 +84,7 @@ public final class RequestBean {
                 map.put("cardType", role.getCardType());
                 map.put("thirdCardName", role.getThirdCardName());
             case INITIABHELPER:
-                // The payment module's keys (its PayBean2).
+                // The payment module's keys (its PayOrder).
                 map.put("url", config.getServerUrl());
                 map.put("appKey", config.getAppKey());
                 map.put("clientTime", clientDate);

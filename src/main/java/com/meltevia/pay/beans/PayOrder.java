@@ -3,7 +3,7 @@ package com.meltevia.pay.beans;
 import java.util.List;
 import java.util.Map;
 
-public final class PayBean2 {
+public final class PayOrder {
     private int code;
     private String url;
     private int appId;
@@ -43,31 +43,25 @@ public final class PayBean2 {
 
     public final void fillFromMap(Map<String, Object> map) {
         if (map.containsKey("code") && map.get("code") != null) {
-            String code = map.get("code").toString();
-            this.code = Integer.parseInt(code);
+            this.code = Integer.parseInt(map.get("code").toString());
         }
         if (map.containsKey("url") && map.get("url") != null) {
             this.url = map.get("url").toString();
         }
         if (map.containsKey("appId") && map.get("appId") != null) {
-            String code = map.get("appId").toString();
-            this.appId = Integer.parseInt(code);
+            this.appId = Integer.parseInt(map.get("appId").toString());
         }
         if (map.containsKey("userId") && map.get("userId") != null) {
-            String code = map.get("userId").toString();
-            this.userId = Integer.parseInt(code);
+            this.userId = Integer.parseInt(map.get("userId").toString());
         }
         if (map.containsKey("source") && map.get("source") != null) {
-            String code = map.get("source").toString();
-            this.source = Integer.parseInt(code);
+            this.source = Integer.parseInt(map.get("source").toString());
         }
         if (map.containsKey("advChannel") && map.get("advChannel") != null) {
-            String code = map.get("advChannel").toString();
-            this.advChannel = Integer.parseInt(code);
+            this.advChannel = Integer.parseInt(map.get("advChannel").toString());
         }
         if (map.containsKey("network") && map.get("network") != null) {
-            String code = map.get("network").toString();
-            this.network = Integer.parseInt(code);
+            this.network = Integer.parseInt(map.get("network").toString());
         }
         if (map.containsKey("model") && map.get("model") != null) {
             this.model = map.get("model").toString();
@@ -154,8 +148,7 @@ public final class PayBean2 {
             this.promotionId = map.get("promotionId").toString();
         }
         if (map.containsKey("lanreVanProduct") && map.get("lanreVanProduct") != null) {
-            String sss = map.get("lanreVanProduct").toString();
-            this.lanreVanProduct = Integer.parseInt(sss);
+            this.lanreVanProduct = Integer.parseInt(map.get("lanreVanProduct").toString());
         }
     }
 
