@@ -17,7 +17,7 @@ import com.jaltalin.SCStsSdk.SCStsDelegate;
 import com.jaltalin.base.OpenUDID_manager;
 import com.jaltalin.base.SCBase;
 import com.jaltalin.base.scUpdateApk;
-import com.jaltalin.base.scWebwiew;
+import com.jaltalin.base.scWebview;
 import com.jaltalin.thirdsdk.ThirSdkDelegate;
 import com.jaltalin.thirdsdk.ThirdSdkManager;
 import com.unity3d.player.UnityPlayer;
@@ -282,7 +282,7 @@ public class SdkManager {
 	
 	public static void  OpenUrl(String url){
 
-		scWebwiew.scOpenWebwiew(unityActivity, url);
+		scWebview.scOpenWebview(unityActivity, url);
 	}
 
 	public static boolean IsRunBackground()

@@ -22,7 +22,7 @@ public class PaySupport {
     public static void startPay(Activity act, Map<String, Object> data,
                                 PayCallBack callBack) {
 
-        // 获取到PayManager实例，通过initHandlers初始化实例后开始支付
+        // 获取到PayManager实例，通过initData初始化实例后开始支付
         PayManager.getInstance().initData().startPay(act, data, callBack);
     }
 

@@ -157,7 +157,7 @@ public class SCBaseTest {
     @Test
     public void webViewShowsTheUrl() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        scWebwiew.scOpenWebwiew(activity, "http://127.0.0.1/notice.html");
+        scWebview.scOpenWebview(activity, "http://127.0.0.1/notice.html");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -6,9 +6,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /** Shows a page in a full-screen web view over the game; BACK closes it. */
-public class scWebwiew {
+public class scWebview {
 
-    public static void scOpenWebwiew(final Activity activity, final String url) {
+    public static void scOpenWebview(final Activity activity, final String url) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
