@@ -77,8 +77,8 @@ public class SDKFunctionHelperTest {
     }
 
     /** As ThirdSdkManager builds it: channel 1. */
-    private SDKFunctionHelper helper(boolean proto) {
-        return new SDKFunctionHelper(activity, Arrays.asList(1), proto);
+    private SDKFunctionHelper helper(boolean isNative) {
+        return new SDKFunctionHelper(activity, Arrays.asList(1), isNative);
     }
 
     private static ParametersBean bean(String appId) {
@@ -129,10 +129,10 @@ public class SDKFunctionHelperTest {
 
     @Test
     public void sharesAPhotoThroughTheDialogOrAfterALogin() {
-        SDKFunctionHelper proto = helper(true);
+        SDKFunctionHelper nativeHelper = helper(true);
         Outcome viaDialog = new Outcome();
-        proto.doShare(activity, bean(APP), bitmap, viaDialog);
-        screenReturns(proto, Activity.RESULT_OK);
+        nativeHelper.doShare(activity, bean(APP), bitmap, viaDialog);
+        screenReturns(nativeHelper, Activity.RESULT_OK);
         assertPostedBy(viaDialog, null);
 
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
@@ -144,10 +144,10 @@ public class SDKFunctionHelperTest {
 
     @Test
     public void sharesALinkThroughTheDialogOrAfterALogin() {
-        SDKFunctionHelper proto = helper(true);
+        SDKFunctionHelper nativeHelper = helper(true);
         Outcome viaDialog = new Outcome();
-        proto.doShare(activity, bean(APP), viaDialog);
-        screenReturns(proto, Activity.RESULT_OK);
+        nativeHelper.doShare(activity, bean(APP), viaDialog);
+        screenReturns(nativeHelper, Activity.RESULT_OK);
         assertPostedBy(viaDialog, null);
 
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
